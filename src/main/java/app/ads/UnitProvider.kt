@@ -1,0 +1,5 @@
+package app.ads
+
+val UnitProvider = object : () -> Unit {
+  override fun invoke() {}
+}

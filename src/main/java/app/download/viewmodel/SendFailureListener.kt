@@ -1,0 +1,13 @@
+package app.download.viewmodel
+
+import com.google.android.gms.tasks.OnFailureListener
+
+/**
+ * Fired if feedback fails to send.
+ */
+object SendFailureListener : OnFailureListener {
+    override fun onFailure(e: Exception) {
+        e.printStackTrace()
+        v.a.a.a("Cannot send your feedback!")
+    }
+}

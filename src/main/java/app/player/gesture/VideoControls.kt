@@ -1,0 +1,8 @@
+package app.player.gesture
+
+interface VideoControls {
+    fun show()
+    fun hide()
+    fun toggle()
+    fun close()
+}

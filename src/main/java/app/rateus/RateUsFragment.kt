@@ -1,0 +1,178 @@
+package app.rateus
+
+import android.animation.ObjectAnimator
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.util.Patterns
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.viewModels
+import app.download.ViewIds
+import app.download.viewmodel.RateUsViewModel
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import com.willy.ratingbar.ScaleRatingBar
+import j.w.i_2
+import j.w.m_2
+import k.d.a.c.d0.g
+import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R
+
+class RateUsFragment(private val ratingCallback: (rating: Float)->Unit) : RateUsDialogFragment() {
+
+    private val feedbackViewModel: RateUsViewModel by viewModels()
+    val transitionConfig : i_2 = g.E0()
+
+    var rating : Int = 0
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?): View? {
+        this.dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        val view = inflater.inflate(R.layout.bottom_sheet_rate_us_fragment, container, false)
+
+        return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        requireView().findViewById<TextInputEditText>(ViewIds.tfFeedbackInput)?.onFocusChangeListener = RateUsFocusListener(0, this)
+        requireView().findViewById<TextInputEditText>(ViewIds.tfFeedbackInput)?.addTextChangedListener(object: TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+                val input: String = s?.toString() ?: ""
+                if(input.isEmpty()){
+                    requireView().findViewById<TextInputLayout>(ViewIds.feedbackInputLayout).error= getString(R.string.feedback_is_empty)
+                }else if(input.length> requireView().findViewById<TextInputLayout>(ViewIds.feedbackInputLayout).counterMaxLength){
+                    requireView().findViewById<TextInputLayout>(ViewIds.feedbackInputLayout).error= getString(R.string.feedback_is_too_long)
+                }else{
+                    requireView().findViewById<TextInputLayout>(ViewIds.feedbackInputLayout).error= null
+                }
+            }
+
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            }
+
+        })
+        requireView().findViewById<Button>(ViewIds.btnSendFeedback)?.setOnClickListener(RateUsClickListener(0, this))
+        requireView().findViewById<TextInputEditText>(ViewIds.tfEmailInput)?.onFocusChangeListener = RateUsFocusListener(1, this)
+
+        requireView().findViewById<ScaleRatingBar>(ViewIds.scaleRatingBar)?.setOnRatingChangeListener{
+            _, rating: Float, fromUser: Boolean ->
+            if(fromUser && rating >= 4){
+                ratingCallback(rating)
+                g.C2(this, getString(R.string.thank_you_for_rating))
+                J0()
+
+            }else{
+                this.rating = rating.toInt()
+            }
+
+        }
+        requireView().findViewById<MaterialButton>(ViewIds.btnDoItLater)?.setOnClickListener(RateUsClickListener(1, this))
+        requireView().findViewById<MaterialButton>(ViewIds.btnRateUs)?.setOnClickListener(RateUsClickListener(2, this))
+    }
+
+    // 0: validates and sends the feedback, 1: dismisses, 2: submits the star rating and shows the feedback form
+    class RateUsClickListener(private val x: Int,  private val that: Any) : View.OnClickListener{
+        override fun onClick(v: View?) {
+            val that = that as RateUsFragment
+            when(x){
+                0->{
+                    val input : String = that.requireView().findViewById<TextInputEditText>(ViewIds.tfFeedbackInput)?.text?.toString() ?: ""
+                    if(input.isEmpty()){
+                        that.requireView().findViewById<TextInputLayout>(ViewIds.feedbackInputLayout).error= that.getString(R.string.feedback_is_empty)
+                    }else if(input.length> that.requireView().findViewById<TextInputLayout>(ViewIds.feedbackInputLayout).counterMaxLength){
+                        that.requireView().findViewById<TextInputLayout>(ViewIds.feedbackInputLayout).error= that.getString(R.string.feedback_is_too_long)
+                    }else{
+                        that.requireView().findViewById<TextInputLayout>(ViewIds.feedbackInputLayout).error= null
+                        val input_ : String = that.requireView().findViewById<TextInputEditText>(ViewIds.tfEmailInput)?.text?.toString() ?: ""
+                        if(input_.isNotEmpty() && !Patterns.EMAIL_ADDRESS.matcher(input_).matches()){
+                            (that.requireView().findViewById<TextInputLayout>(ViewIds.emailInputLayout))?.error= "Email is invalid"
+
+                        }else{
+                            (that.requireView().findViewById<TextInputLayout>(ViewIds.emailInputLayout))?.error= null
+                            that.feedbackViewModel.sendFeedback(text =  that.rating.toString() + "\u2b50\ufe0f " + input, that.rating,
+                                email = that.requireView().findViewById<TextInputEditText>(ViewIds.tfEmailInput)?.text?.toString() ?: ""
+                            )
+                            g.C2(that, that.getString(R.string.thank_you_for_feedback))
+                            that.J0()
+                        }
+
+                    }
+
+                }
+                1->{
+                    that.J0()
+                }
+                2-> {
+                    if( that.rating > 0) {
+                        g.w1(
+                            "rate_us",
+                            mapOf<String, Int>(
+                                "stars" to  that.rating)
+                        )
+                        that.feedbackViewModel.sendFeedback( text = that.rating.toString()+"\u2b50\ufe0f", that.rating,
+                            email = ""
+                        )
+
+                        m_2.a(that.requireView().findViewById<ConstraintLayout>(ViewIds.rootRateView),
+                            that.transitionConfig.D(250))
+
+                        that.requireView().findViewById<ConstraintLayout>(ViewIds.rateUsView)?.visibility = View.GONE
+                        that.requireView().findViewById<TextInputLayout>(ViewIds.feedbackInputLayout)?.visibility = View.VISIBLE
+                        that.requireView().findViewById<TextInputLayout>(ViewIds.emailInputLayout)?.visibility = View.VISIBLE
+                        that.requireView().findViewById<Button>(ViewIds.btnSendFeedback)?.visibility = View.VISIBLE
+                        that.requireView().findViewById<MaterialButton>(ViewIds.btnRateUs)?.visibility = View.GONE
+                        that.requireView().findViewById<MaterialButton>(ViewIds.btnDoItLater)?.visibility = View.GONE
+                        that.requireView().findViewById<TextView>(ViewIds.tvTitleNegativeRating)?.visibility = View.VISIBLE
+                        return
+                    }
+
+                    // no star selected yet: shake the rating bar
+                    val transAnim = ObjectAnimator.ofFloat(that.requireView().findViewById<ScaleRatingBar>(ViewIds.scaleRatingBar), "translationX",
+                        0f, 3f, -3f,5f, -5f ,10f, -10f , 5f , -5f ,0f, 0f, 0f,0f )
+                    transAnim.apply {
+                        duration = 1500L
+                        start()
+                    }
+
+                }
+            }
+        }
+    }
+
+    // When an input gains focus, sets the bottom sheet behavior flag: off for the feedback input, on for the email input
+    class RateUsFocusListener( private val x: Int, private val that: Any) : View.OnFocusChangeListener{
+        override fun onFocusChange(v: View?, hasFocus: Boolean) {
+            val that = that as RateUsFragment
+            when(x){
+                0->{
+                    if(hasFocus){
+                        that.dialog?.findViewById<FrameLayout>(R.id.design_bottom_sheet)?.let {
+                            val view = BottomSheetBehavior.from(it)
+                            view.w = false
+                        }
+                    }
+                }
+                1->{
+                    if(hasFocus){
+                        that.dialog?.findViewById<FrameLayout>(R.id.design_bottom_sheet)?.let {
+
+                            BottomSheetBehavior.from(it).w = true
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

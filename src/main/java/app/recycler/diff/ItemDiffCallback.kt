@@ -1,0 +1,58 @@
+package app.recycler.diff
+
+import app.media.database.MediaItem
+
+class ItemDiffCallback(
+    private val oldList: j.q.j_2,
+    private val oldOffset: Int,
+    private val newList: j.q.j_2,
+    private val callback: j.s.d.o_2.d,
+    private val newOffset: Int,
+    private val extraOffset: Int
+) : j.s.d.o_2.b() {
+    override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        //true if the two items represent the same object - usually business logic ID attribute of the class
+        val oldItem: Any?
+        val newItem: Any?
+        oldItem = oldList[oldItemPosition + oldOffset]
+        newItem = newList[newItemPosition + newList.e]
+        // Step.1: areItemsTheSame - compare only the local URI
+        var areItemsTheSame = when {
+            //the same instance is always the same item
+            oldItem === newItem -> true
+            //if either of the items is null, their IDs can't be compares, so they're definitely not same
+            oldItem == null || newItem == null -> false
+            //both items are MediaItems; they represent the same object if their local URIs match
+            else -> (oldItem as MediaItem).localUri!!.contentEquals((newItem as MediaItem).localUri)
+        }
+        return areItemsTheSame;
+    }
+
+    override fun b(
+        oldItemPosition: Int,
+        newItemPosition: Int
+    ): Boolean {
+        //returns true if the two items have the same data
+        val oldItem: Any?
+        val newItem: Any?
+        oldItem = oldList[oldItemPosition + oldOffset]
+        newItem = newList[newItemPosition + newList.e]
+        // Step.2: areContentsTheSame - compare the media ids
+        return when {
+            oldItem === newItem -> true
+            oldItem == null || newItem == null -> false
+            else -> (oldItem as MediaItem).mediaId == (newItem as MediaItem).mediaId
+        }
+    }
+
+    override fun c(
+        oldItemPosition: Int,
+        newItemPosition: Int
+    ): Any? {
+        //no change payload is produced
+        val oldItem = oldList[oldItemPosition + oldOffset]
+        val newItem = newList[newItemPosition + newList.e]
+        return null
+    }
+
+}

@@ -1,0 +1,117 @@
+package e.a.a.a.a.pager.list
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import app.video.downloader.main.ViewIds
+import app.media.database.MediaItem
+import com.bumptech.glide.Glide
+import app.recycler.diff.i_2
+import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R
+
+class VideoListAdapter(val context: Context, val onItemClick: (MediaItem) -> Unit, val onItemLongClick:(video: MediaItem) -> Unit, val onCheckClick:(video: MediaItem) -> Unit) :
+    i_2<MediaItem, RecyclerView.ViewHolder>(VideoDiffCallback()) {
+
+    init {
+        setHasStableIds(true)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        holder as VideoViewHolder
+        val video = m(position) ?: return
+        val ivCover = holder.itemView.findViewById<ImageView>(ViewIds.ivMediaCover)
+        Glide.with(holder.itemView)
+            .load(video.thumbnailUrl)
+            .into(ivCover)
+        holder.itemView
+            .findViewById<ConstraintLayout>(ViewIds.rootLayout)
+            .setOnClickListener(VideoClickListener(0, holder, video))
+        holder.itemView
+            .findViewById<ConstraintLayout>(ViewIds.rootLayout)
+            .setOnLongClickListener(VideoLongClickListener( holder, video))
+        holder.itemView
+            .findViewById<AppCompatCheckBox>(ViewIds.checkBox)
+            .setOnClickListener(VideoClickListener(1, holder, video))
+        if (video.typeName.contentEquals("Video")) {
+            holder.itemView
+                .findViewById<ImageView>(ViewIds.ivWatermark)?.apply {
+                    visibility = View.VISIBLE
+                }
+        } else {
+            holder.itemView
+                .findViewById<ImageView>(ViewIds.ivWatermark)?.apply {
+                    visibility = View.GONE
+                }
+        }
+
+        if (selectionMode) {
+            holder.itemView
+                .findViewById<ImageView>(ViewIds.ivPlay)
+                .apply {
+                    visibility = View.GONE
+                }
+            holder.itemView
+                .findViewById<View>(ViewIds.ivOverlay)
+                .apply {
+                visibility = View.VISIBLE
+            }
+            holder.itemView
+                .findViewById<AppCompatCheckBox>(ViewIds.checkBox)
+                .apply {
+                    visibility = View.VISIBLE
+                }
+            holder.itemView
+                .findViewById<AppCompatCheckBox>(ViewIds.checkBox).isChecked =
+                selectedVideos.contains(video)
+        } else {
+            if (video.typeName.contentEquals("Thumbnail")) {
+                holder.itemView
+                    .findViewById<ImageView>(ViewIds.ivPlay)
+                    ?.apply {
+                        visibility = View.GONE
+                    }
+            } else {
+                holder.itemView
+                    .findViewById<ImageView>(ViewIds.ivPlay)
+                    ?.apply {
+                        visibility = View.VISIBLE
+                    }
+            }
+            holder.itemView
+                .findViewById<AppCompatCheckBox>(ViewIds.checkBox)
+                .apply {
+                    visibility = View.GONE
+                }
+
+            holder.itemView
+                .findViewById<View>(ViewIds.ivOverlay)
+                .apply {
+                    visibility = View.GONE
+                }
+        }
+    }
+
+    override fun onCreateViewHolder(
+        parent: ViewGroup,
+        viewType: Int
+    ): RecyclerView.ViewHolder {
+        return VideoViewHolder(context, LayoutInflater.from(context).inflate(R.layout.video_item, parent, false))
+    }
+
+    override fun getItemId(position: Int): Long {
+        val item = m(position) as MediaItem
+
+        return item.mediaId
+    }
+
+    var selectionMode = false
+    var selectedVideos = listOf<MediaItem>()
+    inner class VideoViewHolder(context: Context, view: View) : RecyclerView.ViewHolder(view) {
+        val adapter: VideoListAdapter get() = this@VideoListAdapter
+    }
+}

@@ -1,0 +1,37 @@
+package velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.ui.activity
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.widget.ImageButton
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ShareCompat
+import androidx.appcompat.widget.Toolbar
+import app.saver.tiktok.core.ViewIds
+import app.media.database.MediaItem
+import com.bumptech.glide.Glide
+import com.github.chrisbanes.photoview.PhotoView
+import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R
+
+class ImageViewerActivity : AppCompatActivity() {
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    setContentView(R.layout.activity_image_viewer)
+
+    val item = intent.getParcelableExtra<MediaItem>("tiktok_item_key") ?: run {
+      finish()
+      return
+    }
+    findViewById<Toolbar>(ViewIds.toolbar)?.setNavigationOnClickListener { finish() }
+
+    Glide.with(this).load(item.localUri).into(findViewById<PhotoView>(ViewIds.photoView))
+    findViewById<ImageButton>(ViewIds.btnShare)?.setOnClickListener { shareImage(item) }
+  }
+
+  private fun shareImage(item: MediaItem) {
+    val intentBuilder = ShareCompat.IntentBuilder.from(this)
+    intentBuilder.setType("image/*")
+    intentBuilder.addStream(Uri.parse(item.localUri))
+    startActivity(Intent.createChooser(intentBuilder.intent, "Share"))
+  }
+}
