@@ -14,7 +14,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.viewModels
-import app.download.ViewIds
+import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R.id as ViewIds
 import app.download.viewmodel.RateUsViewModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.button.MaterialButton

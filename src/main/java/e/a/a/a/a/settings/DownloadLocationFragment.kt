@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import androidx.fragment.app.DialogFragment
-import app.video.downloader.main.ViewIds
+import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R.id as ViewIds
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.io.File
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R

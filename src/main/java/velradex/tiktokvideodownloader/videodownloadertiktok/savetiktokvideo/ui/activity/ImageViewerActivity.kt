@@ -7,7 +7,7 @@ import android.widget.ImageButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ShareCompat
 import androidx.appcompat.widget.Toolbar
-import app.saver.tiktok.core.ViewIds
+import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R.id as ViewIds
 import app.media.database.MediaItem
 import com.bumptech.glide.Glide
 import com.github.chrisbanes.photoview.PhotoView

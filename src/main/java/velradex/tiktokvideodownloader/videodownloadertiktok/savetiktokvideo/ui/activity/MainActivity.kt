@@ -13,7 +13,7 @@ import androidx.core.app.ShareCompat
 import androidx.core.content.FileProvider
 import androidx.viewpager2.widget.ViewPager2
 import androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
-import app.saver.tiktok.core.ViewIds
+import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R.id as ViewIds
 import app.media.database.MediaItem
 import e.a.a.a.a.pager.VideoPagerAdapter
 import app.download.viewmodel.MainViewModel

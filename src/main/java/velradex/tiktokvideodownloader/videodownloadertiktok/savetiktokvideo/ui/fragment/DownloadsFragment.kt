@@ -21,7 +21,7 @@ import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.galrolio.lib_power_video_playuer.PowerVideoPlayerActivity
 import e.a.a.a.a.pager.list.VideoListAdapter
-import app.video.saver.core.ViewIds
+import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R.id as ViewIds
 import kotlinx.coroutines.delay
 import timber.log.Timber
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R

@@ -2,7 +2,7 @@ package velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.ui.
 
 import android.widget.TextView
 import app.download.listener.DownloadTaskListener
-import app.video.saver.core.ViewIds
+import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R.id as ViewIds
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R
 
 class PasteLinkDownloadListener(private val fragment: PasteLinkFragment) :

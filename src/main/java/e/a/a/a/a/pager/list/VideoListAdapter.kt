@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.video.downloader.main.ViewIds
+import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R.id as ViewIds
 import app.media.database.MediaItem
 import com.bumptech.glide.Glide
 import app.recycler.diff.i_2
