@@ -6,7 +6,7 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
-import v.a.a
+import timber.log.Timber
 
 class InterstitialAdManager {
   @JvmField var retryPending = false
@@ -29,7 +29,7 @@ class InterstitialAdManager {
     }
 
     override fun onError(ad: Ad, adError: AdError) {
-      a.a("onAdFailedToLoad:${adError.errorCode} - ${adError.errorMessage}")
+      Timber.d("onAdFailedToLoad:${adError.errorCode} - ${adError.errorMessage}")
       // just try to load again, only once
       if (!retryPending) {
         loadAd()
@@ -38,7 +38,7 @@ class InterstitialAdManager {
     }
 
     override fun onAdLoaded(ad: Ad) {
-      a.a("onAdLoaded")
+      Timber.d("onAdLoaded")
       retryPending = false
     }
 
@@ -56,5 +56,7 @@ class InterstitialAdManager {
 
   companion object {
     @JvmField var instance: InterstitialAdManager? = null
+
+    @JvmStatic fun getInstance() = instance ?: InterstitialAdManager().also { instance = it }
   }
 }

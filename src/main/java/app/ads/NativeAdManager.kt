@@ -4,23 +4,23 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdListener
-import j.o.w
-import v.a.a
+import androidx.lifecycle.MutableLiveData
+import timber.log.Timber
 
 class NativeAdManager {
-  @JvmField val nativeAdLiveData = w<NativeAd>()
+  @JvmField val nativeAdLiveData = MutableLiveData<NativeAd>()
   @JvmField val loadListener = NativeAdLoadListener(this)
   @JvmField var nativeAd: NativeAd? = null
 
   class NativeAdLoadListener(private val manager: NativeAdManager) : NativeAdListener {
     override fun onError(ad: Ad, adError: AdError) {
-      a.a("NativeAd failed: ${adError.errorCode} - ${adError.errorMessage}")
+      Timber.d("NativeAd failed: ${adError.errorCode} - ${adError.errorMessage}")
     }
 
     override fun onAdLoaded(ad: Ad?) {
-      a.a("NativeAd onAdLoaded")
+      Timber.d("NativeAd onAdLoaded")
       if (ad != null) {
-        manager.nativeAdLiveData.l(ad as NativeAd)
+        manager.nativeAdLiveData.postValue(ad as NativeAd)
       }
     }
 
@@ -33,5 +33,7 @@ class NativeAdManager {
 
   companion object {
     @JvmField var instance: NativeAdManager? = null
+
+    @JvmStatic fun getInstance() = instance ?: NativeAdManager().also { instance = it }
   }
 }

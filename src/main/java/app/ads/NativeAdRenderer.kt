@@ -16,7 +16,7 @@ import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdLayout
 import com.facebook.ads.NativeAdListener
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R
-import v.a.a
+import timber.log.Timber
 
 class NativeAdRenderer(
   private val card: FrameLayout?,
@@ -27,7 +27,7 @@ class NativeAdRenderer(
 ) : NativeAdListener {
   override fun onError(ad: Ad, adError: AdError) {}
   override fun onAdLoaded(ad: Ad?) {
-    a.a("onAdLoaded")
+    Timber.d("onAdLoaded")
     if (card == null) return
     val adViewLayout = LayoutInflater.from(context).inflate(R.layout.layout_native_ad, null) as CardView
     adViewLayout.cardElevation = elevation

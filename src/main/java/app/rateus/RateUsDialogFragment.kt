@@ -2,10 +2,10 @@ package app.rateus
 
 import android.app.Dialog
 import android.os.Bundle
-import k.d.a.c.s.c
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R
 
-open class RateUsDialogFragment : c(){
+open class RateUsDialogFragment : BottomSheetDialogFragment(){
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = ExpandedBottomSheetDialog(requireContext(),R.style.BottomSheetDialogTheme)

@@ -21,15 +21,17 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.willy.ratingbar.ScaleRatingBar
-import j.w.i_2
-import j.w.m_2
-import k.d.a.c.d0.g
+import androidx.transition.Transition
+import androidx.transition.TransitionManager
+import app.animation.fadeThrough
+import app.video.saver.core.util.logEvent
+import app.video.saver.core.util.showToastExt
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R
 
 class RateUsFragment(private val ratingCallback: (rating: Float)->Unit) : RateUsDialogFragment() {
 
     private val feedbackViewModel: RateUsViewModel by viewModels()
-    val transitionConfig : i_2 = g.E0()
+    val transitionConfig : Transition = fadeThrough()
 
     var rating : Int = 0
 
@@ -70,8 +72,8 @@ class RateUsFragment(private val ratingCallback: (rating: Float)->Unit) : RateUs
             _, rating: Float, fromUser: Boolean ->
             if(fromUser && rating >= 4){
                 ratingCallback(rating)
-                g.C2(this, getString(R.string.thank_you_for_rating))
-                J0()
+                showToastExt(getString(R.string.thank_you_for_rating))
+                dismiss()
 
             }else{
                 this.rating = rating.toInt()
@@ -104,19 +106,19 @@ class RateUsFragment(private val ratingCallback: (rating: Float)->Unit) : RateUs
                             that.feedbackViewModel.sendFeedback(text =  that.rating.toString() + "\u2b50\ufe0f " + input, that.rating,
                                 email = that.requireView().findViewById<TextInputEditText>(ViewIds.tfEmailInput)?.text?.toString() ?: ""
                             )
-                            g.C2(that, that.getString(R.string.thank_you_for_feedback))
-                            that.J0()
+                            that.showToastExt(that.getString(R.string.thank_you_for_feedback))
+                            that.dismiss()
                         }
 
                     }
 
                 }
                 1->{
-                    that.J0()
+                    that.dismiss()
                 }
                 2-> {
                     if( that.rating > 0) {
-                        g.w1(
+                        logEvent(
                             "rate_us",
                             mapOf<String, Int>(
                                 "stars" to  that.rating)
@@ -125,8 +127,8 @@ class RateUsFragment(private val ratingCallback: (rating: Float)->Unit) : RateUs
                             email = ""
                         )
 
-                        m_2.a(that.requireView().findViewById<ConstraintLayout>(ViewIds.rootRateView),
-                            that.transitionConfig.D(250))
+                        TransitionManager.beginDelayedTransition(that.requireView().findViewById<ConstraintLayout>(ViewIds.rootRateView),
+                            that.transitionConfig.setDuration(250))
 
                         that.requireView().findViewById<ConstraintLayout>(ViewIds.rateUsView)?.visibility = View.GONE
                         that.requireView().findViewById<TextInputLayout>(ViewIds.feedbackInputLayout)?.visibility = View.VISIBLE
@@ -160,7 +162,7 @@ class RateUsFragment(private val ratingCallback: (rating: Float)->Unit) : RateUs
                     if(hasFocus){
                         that.dialog?.findViewById<FrameLayout>(R.id.design_bottom_sheet)?.let {
                             val view = BottomSheetBehavior.from(it)
-                            view.w = false
+                            view.isDraggable = false
                         }
                     }
                 }
@@ -168,7 +170,7 @@ class RateUsFragment(private val ratingCallback: (rating: Float)->Unit) : RateUs
                     if(hasFocus){
                         that.dialog?.findViewById<FrameLayout>(R.id.design_bottom_sheet)?.let {
 
-                            BottomSheetBehavior.from(it).w = true
+                            BottomSheetBehavior.from(it).isDraggable = true
                         }
                     }
                 }

@@ -31,7 +31,7 @@ class DeleteSelectedVideoCoroutine(private val viewModel: MainViewModel)  {
                         }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
-                        v.a.a.a("Deleted failed: ${it.localUri}")
+                        timber.log.Timber.d("Deleted failed: ${it.localUri}")
                     }
                 }
             }

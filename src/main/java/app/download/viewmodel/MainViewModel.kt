@@ -13,6 +13,8 @@ import app.media.database.MediaItem
 import e.a.a.a.a.pager.list.VideoPagedDiffCallback
 import app.util.getStorageDir
 import app.video.model.PageProps
+import com.liulishuo.okdownload.DownloadListener
+import com.liulishuo.okdownload.DownloadTask
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -44,7 +46,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
 
-    val selectedVideoFiles = MutableLiveData<List<MediaItem>>()
+    val selectedVideoFiles = MutableLiveData<MutableList<MediaItem>>()
 
     val mediaBoundaryCallback = VideoPagedDiffCallback()
 
@@ -76,6 +78,26 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 { onSuccess(it) },
                 { onError(it) }
             ).invoke()
+        }
+    }
+
+    /** Downloads [url] into the storage folder as [fileName]. */
+    fun beginDownload(url: String, fileName: String, listener: DownloadListener) {
+        DownloadTask.Builder(url, File(getStorageDir(getApplication())))
+            .setFilename(fileName)
+            .setPassIfAlreadyCompleted(false)
+            .build()
+            .enqueue(listener)
+    }
+
+    fun fetchVideoNoWatermark(
+        videoUrl: String,
+        onNoResult: () -> Unit,
+        onSuccess: (String) -> Unit,
+        onError: (Exception) -> Unit
+    ) {
+        viewModelScope.launch {
+            VideoNoWatermarkFetch(this@MainViewModel, videoUrl, onNoResult, onSuccess, onError).invoke(this)
         }
     }
 
@@ -118,7 +140,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     }
                 } catch (ex: Exception) {
                     ex.printStackTrace()
-                    v.a.a.a("Deleted failed: ${media.localUri}")
+                    timber.log.Timber.d("Deleted failed: ${media.localUri}")
                 }
             }
 

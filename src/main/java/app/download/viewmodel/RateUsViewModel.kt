@@ -4,11 +4,11 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.lifecycle.AndroidViewModel
-import app.download.stats.DownloadStats
+import app.video.saver.core.util.DownloadStats
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.iid.FirebaseInstanceId
-import j.b.k.s_2
+import androidx.lifecycle.viewModelScope
 import java.util.Date
 import kotlinx.coroutines.launch
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.App
@@ -29,15 +29,15 @@ class RateUsViewModel(application: Application) : AndroidViewModel(application) 
     /**
      * Sends feedback, stars and email, together with the app's usage counters, to Firebase Firestore.
      */
-    fun sendFeedback(feedback: String, stars: Int, email: String) {
+    fun sendFeedback(text: String, stars: Int, email: String) {
         // Get shared prefs
         feedbackPrefs = getApplication<App>().getSharedPreferences("tiktok-downloader-fb-ig", Context.MODE_PRIVATE)
 
-        s_2.L0(this).launch {
+        viewModelScope.launch {
         }
 
         val user = hashMapOf(
-            "feedback" to feedback,
+            "feedback" to text,
             "email" to email,
             "stars" to stars,
             "updatedAt" to Timestamp(Date()),
@@ -45,14 +45,14 @@ class RateUsViewModel(application: Application) : AndroidViewModel(application) 
             "download_failed" to getApplication<Application>().getSharedPreferences("tiktok-downloader-fb-ig", Context.MODE_PRIVATE).getLong("download_failed", 0L),
             "download_completed" to getApplication<Application>().getSharedPreferences("tiktok-downloader-fb-ig", Context.MODE_PRIVATE).getLong("download_completed", 0L),
             "extracted_failed" to getApplication<Application>().getSharedPreferences("tiktok-downloader-fb-ig", Context.MODE_PRIVATE).getLong("extracted_failed", 0L),
-            "extracted_count" to getApplication<Application>().getSharedPreferences("tiktok-downloader-fb-ig", Context.MODE_PRIVATE).getLong("extracted_count", 0L),
+            "extracted_count" to getApplication<Application>().getSharedPreferences("tiktok-downloader-fb-ig", Context.MODE_PRIVATE).getLong("extracted_successfully", 0L),
             "extracted_from_share_link" to getApplication<Application>().getSharedPreferences("tiktok-downloader-fb-ig", Context.MODE_PRIVATE).getLong("extracted_from_share_link", 0L),
         )
 
         // Store the feedback under this installation's instance id
-        firestore.collection("feedback").document(FirebaseInstanceId.getInstance().f()).set(user)
+        firestore.collection("feedback").document(FirebaseInstanceId.getInstance().id).set(user)
             .addOnSuccessListener {
-                v.a.a.a("Feedback sent!")
+                timber.log.Timber.d("Feedback sent!")
                 feedbackPrefs?.let {
                     val editor = it.edit()
                     editor.putLong("feedback_sent_time", System.currentTimeMillis())

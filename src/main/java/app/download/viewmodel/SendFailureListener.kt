@@ -8,6 +8,6 @@ import com.google.android.gms.tasks.OnFailureListener
 object SendFailureListener : OnFailureListener {
     override fun onFailure(e: Exception) {
         e.printStackTrace()
-        v.a.a.a("Cannot send your feedback!")
+        timber.log.Timber.d("Cannot send your feedback!")
     }
 }

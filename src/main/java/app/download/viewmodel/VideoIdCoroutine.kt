@@ -18,7 +18,7 @@ class VideoIdCoroutine(private val viewModel: MainViewModel, private val url: St
             val data = response.body!!.string()
             val videoIdPattern = Regex("vid:(.*)%")
             val videoId = videoIdPattern.find(data)?.value
-            v.a.a.a(videoId.toString())
+            timber.log.Timber.d(videoId.toString())
             // Skip the "vid:" prefix and keep the 32-character id
             videoId?.substring(4, 36)
         } else {

@@ -1,7 +1,7 @@
 package app.download.viewmodel
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import i.a.l0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
@@ -18,7 +18,7 @@ class VideoNoWatermarkFetch internal constructor(
 
     suspend operator fun invoke(scope: CoroutineScope) {
         try {
-            val nwId: String? = withContext(l0.b_3) { repository.videoIdCoroutine(videoId) }
+            val nwId: String? = withContext(Dispatchers.IO) { repository.getVideoId(videoId) }
             if (nwId == null || (nwId.length == 0)) {
                 onNoResult()
             } else {

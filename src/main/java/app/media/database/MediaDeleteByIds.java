@@ -1,6 +1,10 @@
 package app.media.database;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
+
+import kotlin.Unit;
 
 public class MediaDeleteByIds implements Callable {
     public final MediaDaoImpl dao;
@@ -13,7 +17,7 @@ public class MediaDeleteByIds implements Callable {
 
     @Override
     public Object call() throws Exception {
-        StringBuilder builder = k.a.a.a.a.j("DELETE FROM Media WHERE id IN (");
+        StringBuilder builder = new StringBuilder("DELETE FROM Media WHERE id IN (");
         int length = this.ids.length;
         // One placeholder per id, separated by commas
         for (int i = 0; i < length; i++) {
@@ -23,24 +27,24 @@ public class MediaDeleteByIds implements Callable {
             }
         }
         builder.append(")");
-        j.v.a.f.f statement = this.dao.database.d(builder.toString());
+        SupportSQLiteStatement statement = this.dao.database.compileStatement(builder.toString());
         Long[] values = this.ids;
         int i = 1;
         for (Long l : values) {
             if (l == null) {
-                statement.e.bindNull(i);
+                statement.bindNull(i);
             } else {
-                statement.e.bindLong(i, l.longValue());
+                statement.bindLong(i, l.longValue());
             }
             i++;
         }
-        this.dao.database.c();
+        this.dao.database.beginTransaction();
         try {
-            statement.a();
-            this.dao.database.i();
-            return q.m_2.a;
+            statement.executeUpdateDelete();
+            this.dao.database.setTransactionSuccessful();
+            return Unit.INSTANCE;
         } finally {
-            this.dao.database.e();
+            this.dao.database.endTransaction();
         }
     }
 }

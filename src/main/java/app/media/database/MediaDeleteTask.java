@@ -1,6 +1,10 @@
 package app.media.database;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+
 import java.util.concurrent.Callable;
+
+import kotlin.Unit;
 
 public class MediaDeleteTask implements Callable {
     public final MediaDaoImpl dao;
@@ -13,26 +17,15 @@ public class MediaDeleteTask implements Callable {
 
     @Override
     public Object call() throws Exception {
-        this.dao.database.c();
+        this.dao.database.beginTransaction();
         try {
-            j.t.d adapter = this.dao.deletionAdapter;
+            EntityDeletionOrUpdateAdapter<MediaItem> adapter = this.dao.deletionAdapter;
             MediaItem item = this.media;
-            // Acquire the shared statement, bind and delete, then release it
-            j.v.a.f.f statement = adapter.a();
-            try {
-                adapter.d(statement, item);
-                statement.a();
-            } catch (Throwable th) {
-                adapter.c(statement);
-                throw th;
-            }
-            if (statement == adapter.c) {
-                adapter.a.set(false);
-            }
-            this.dao.database.i();
-            return q.m_2.a;
+            adapter.handle(item);
+            this.dao.database.setTransactionSuccessful();
+            return Unit.INSTANCE;
         } finally {
-            this.dao.database.e();
+            this.dao.database.endTransaction();
         }
     }
 }

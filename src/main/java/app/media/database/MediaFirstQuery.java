@@ -2,30 +2,32 @@ package app.media.database;
 
 import android.database.Cursor;
 
-import j.b.k.s_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.concurrent.Callable;
 
 public class MediaFirstQuery implements Callable {
     public final MediaDaoImpl dao;
-    public final j.t.l_2 query;
+    public final RoomSQLiteQuery query;
 
-    public MediaFirstQuery(MediaDaoImpl dao, j.t.l_2 query) {
+    public MediaFirstQuery(MediaDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
     public Object call() throws Exception {
-        Cursor cursor = j.t.s.b.a(this.dao.database, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.dao.database, this.query, false, null);
         try {
-            int idColumn = s_2.k0(cursor, "id");
-            int downloadUrlColumn = s_2.k0(cursor, "downloadUrl");
-            int localUriColumn = s_2.k0(cursor, "localUri");
-            int typeNameColumn = s_2.k0(cursor, "typeName");
-            int itemInfoIdColumn = s_2.k0(cursor, "itemInfoId");
-            int thumbnailUrlColumn = s_2.k0(cursor, "thumbnailUrl");
-            int createdAtColumn = s_2.k0(cursor, "createdAt");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int downloadUrlColumn = CursorUtil.getColumnIndexOrThrow(cursor, "downloadUrl");
+            int localUriColumn = CursorUtil.getColumnIndexOrThrow(cursor, "localUri");
+            int typeNameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "typeName");
+            int itemInfoIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "itemInfoId");
+            int thumbnailUrlColumn = CursorUtil.getColumnIndexOrThrow(cursor, "thumbnailUrl");
+            int createdAtColumn = CursorUtil.getColumnIndexOrThrow(cursor, "createdAt");
             MediaItem mediaItem = null;
             if (cursor.moveToFirst()) {
                 mediaItem = new MediaItem(cursor.getLong(idColumn), cursor.getString(downloadUrlColumn), cursor.getString(localUriColumn), cursor.getString(typeNameColumn), cursor.getString(itemInfoIdColumn), cursor.getString(thumbnailUrlColumn), cursor.getLong(createdAtColumn));
@@ -33,7 +35,7 @@ public class MediaFirstQuery implements Callable {
             return mediaItem;
         } finally {
             cursor.close();
-            this.query.K();
+            this.query.release();
         }
     }
 }

@@ -1,6 +1,10 @@
 package app.media.database;
 
+import androidx.room.EntityInsertionAdapter;
+
 import java.util.concurrent.Callable;
+
+import kotlin.Unit;
 
 public class MediaInsertTask implements Callable {
     public final MediaDaoImpl dao;
@@ -13,26 +17,15 @@ public class MediaInsertTask implements Callable {
 
     @Override
     public Object call() throws Exception {
-        this.dao.database.c();
+        this.dao.database.beginTransaction();
         try {
-            j.t.e_2 adapter = this.dao.insertionAdapter;
+            EntityInsertionAdapter<MediaItem> adapter = this.dao.insertionAdapter;
             MediaItem item = this.media;
-            // Acquire the shared statement, bind and insert, then release it
-            j.v.a.f.f statement = adapter.a();
-            try {
-                adapter.d(statement, item);
-                statement.f.executeInsert();
-            } catch (Throwable th) {
-                adapter.c(statement);
-                throw th;
-            }
-            if (statement == adapter.c) {
-                adapter.a.set(false);
-            }
-            this.dao.database.i();
-            return q.m_2.a;
+            adapter.insert(item);
+            this.dao.database.setTransactionSuccessful();
+            return Unit.INSTANCE;
         } finally {
-            this.dao.database.e();
+            this.dao.database.endTransaction();
         }
     }
 }

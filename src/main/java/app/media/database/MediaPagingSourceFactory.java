@@ -1,16 +1,19 @@
 package app.media.database;
 
-public class MediaPagingSourceFactory extends j.q.e_2.a<Integer, MediaItem> {
-    public final MediaDaoImpl dao;
-    public final j.t.l_2 roomSql;
+import androidx.paging.DataSource;
+import androidx.room.RoomSQLiteQuery;
 
-    public MediaPagingSourceFactory(MediaDaoImpl dao, j.t.l_2 roomSql) {
+public class MediaPagingSourceFactory extends DataSource.Factory<Integer, MediaItem> {
+    public final MediaDaoImpl dao;
+    public final RoomSQLiteQuery roomSql;
+
+    public MediaPagingSourceFactory(MediaDaoImpl dao, RoomSQLiteQuery roomSql) {
         this.dao = dao;
         this.roomSql = roomSql;
     }
 
     @Override
-    public j.q.e_2 a() {
+    public DataSource<Integer, MediaItem> create() {
         return new MediaPagingSource(this, this.dao.database, this.roomSql, false, "Media");
     }
 }

@@ -1,16 +1,19 @@
 package app.media.database;
 
-public class MediaPagingSourceReplicaFactory extends j.q.e_2.a<Integer, MediaItem> {
-    public final MediaDaoImpl dao;
-    public final j.t.l_2 roomSql;
+import androidx.paging.DataSource;
+import androidx.room.RoomSQLiteQuery;
 
-    public MediaPagingSourceReplicaFactory(MediaDaoImpl dao, j.t.l_2 roomSql) {
+public class MediaPagingSourceReplicaFactory extends DataSource.Factory<Integer, MediaItem> {
+    public final MediaDaoImpl dao;
+    public final RoomSQLiteQuery roomSql;
+
+    public MediaPagingSourceReplicaFactory(MediaDaoImpl dao, RoomSQLiteQuery roomSql) {
         this.dao = dao;
         this.roomSql = roomSql;
     }
 
     @Override
-    public j.q.e_2 a() {
+    public DataSource<Integer, MediaItem> create() {
         return new MediaPagingSourceReplica(this, this.dao.database, this.roomSql, false, "Media");
     }
 }

@@ -15,7 +15,8 @@ import kotlinx.coroutines.launch
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.database.TiktokDatabase
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.ui.fragment.PasteLinkFragment
-import v.a.a
+import timber.log.Timber
+import app.video.saver.core.util.logEvent
 
 @Suppress
 class CardInfoClickListener(private val fragment: PasteLinkFragment, private val cardState: PageProps) : View.OnClickListener {
@@ -32,22 +33,22 @@ class CardInfoClickListener(private val fragment: PasteLinkFragment, private val
             if (mediaList.isEmpty()) {
                 PasteLinkFragment.accessShowProgress(fragment)
                 fragment.view?.findViewById<TextView>(R.id.tvDownloadProgress)?.text = fragment.getString(R.string.getting_download_link)
-                val mainViewModel = fragment.getMainViewModel()
+                val mainViewModel = fragment.viewModel
                 mainViewModel.fetchVideoNoWatermark(
                     cardState.videoObjectPageProps.videoData.contentUrl,
                     {
-                        val url = fragment.videoUrl
+                        val url = fragment.url
                         logEvent(
                             "video_no_logo_not_found",
                             bundle = mapOf(
                                 "url" to url
                             )
                         )
-                        a.a("Video no watermark not found!")
+                        Timber.d("Video no watermark not found!")
                     },
                     {
-                        a.a(it)
-                        fragment.videoUrl = it
+                        Timber.d(it)
+                        fragment.url = it
                         fragment.fileName = "${cardState.videoObjectPageProps.videoData.meta.name}.mp4"
                         val sharedPref = fragment.requireActivity().getSharedPreferences("tiktok-downloader-fb-ig", Context.MODE_PRIVATE)
                         val downloadCount = sharedPref.getLong("download_video_no_logo", 0L)
@@ -55,7 +56,7 @@ class CardInfoClickListener(private val fragment: PasteLinkFragment, private val
                         logEvent("download_video_no_logo")
                         PasteLinkFragment.accessOnDownloadStarted(fragment)
                         with (cardState.videoData) {
-                            fragment.getMainViewModel().saveToDatabase(
+                            fragment.viewModel.saveToDatabase(
                                 it,
                                 this.videoData.id,
                                 fragment.fileName,
@@ -84,7 +85,7 @@ class CardInfoClickListener(private val fragment: PasteLinkFragment, private val
                 fragment.view?.findViewById<MaterialButton>(R.id.btnDelete)?.visibility = View.VISIBLE
                 fragment.view?.findViewById<MaterialButton>(R.id.btnOpen)?.visibility = View.VISIBLE
                 fragment.view?.findViewById<MaterialButton>(R.id.btnDelete)?.setOnClickListener {
-                    PasteLinkFragment.accessMediaViewModel(fragment).delete(item)
+                    PasteLinkFragment.accessMediaViewModel(fragment).deleteVideo(item)
                     PasteLinkFragment.accessOnMediaDeleted(fragment)
                 }
                 fragment.view?.findViewById<MaterialButton>(R.id.btnOpen)?.setOnClickListener {

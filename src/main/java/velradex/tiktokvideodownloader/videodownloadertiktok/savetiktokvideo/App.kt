@@ -77,7 +77,7 @@ class App : Application() {
                     FirebaseRemoteConfig.getInstance().getString("fan_native_ad_id_exit_app")
                 )
                 nativeAd = ad
-                ad.loadAd(ad.buildLoadAdConfig().withAdListener(adListener).build())
+                ad.loadAd(ad.buildLoadAdConfig().withAdListener(loadListener).build())
             }
         }
     }

@@ -3,6 +3,9 @@ package e.a.a.a.a.pager
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.ui.fragment.DownloadsFragment
+import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.ui.fragment.PasteLinkFragment
+import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.ui.fragment.SettingsFragment
 
 class VideoPagerAdapter(activity: FragmentActivity)
     : FragmentStateAdapter(activity) {
@@ -13,16 +16,16 @@ class VideoPagerAdapter(activity: FragmentActivity)
     override fun createFragment(position: Int): Fragment {
         return when (position) {
             0 -> {
-                VideoListFragment(MediaTypes.Video)
+                PasteLinkFragment()
             }
             1 -> {
-                VideoListFragment(MediaTypes.Photo)
+                DownloadsFragment()
             }
             2 -> {
-                VideoListFragment(MediaTypes.Document)
+                SettingsFragment()
             }
             else -> {
-                VideoListFragment(MediaTypes.Video)
+                PasteLinkFragment()
             }
         }
         // Return a NEW fragment instance in createFragment(int)

@@ -24,6 +24,7 @@ import androidx.fragment.app.DialogFragment
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R.id as ViewIds
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.io.File
+import timber.log.Timber
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R
 
 class DownloadLocationFragment : DialogFragment() {
@@ -78,7 +79,7 @@ class DownloadLocationFragment : DialogFragment() {
         // Match the dialog width to the screen width
         var size = Point()
         window.windowManager.defaultDisplay.getSize(size)
-        v.a.a.a("Width: ${size.x}")
+        Timber.d("Width: ${size.x}")
         window.setLayout(size.x * 1, WindowManager.LayoutParams.WRAP_CONTENT)
         window.setGravity(Gravity.CENTER)
         super.onStart()
@@ -89,7 +90,7 @@ class DownloadLocationFragment : DialogFragment() {
         val saveFileToSdcard = prefs.getBoolean("save_file_to_sdcard", false)
 
         val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-        v.a.a.a("Download folder path: ${path.absolutePath}")
+        Timber.d("Download folder path: ${path.absolutePath}")
         val downloadFreeBytes = StatFs(path.absolutePath).availableBytes
         val downloadFreeSize = Formatter.formatFileSize(requireActivity(), downloadFreeBytes) + " available"
         val tvDownloadStats = view.findViewById<TextView>(ViewIds.tvDownloadStats)

@@ -22,6 +22,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView.OnNavig
 import timber.log.Timber
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R
 import java.io.File
+import pub.devrel.easypermissions.EasyPermissions
 
 class MainActivity : AppCompatActivity(), OnNavigationItemSelectedListener,
   ActionMode.Callback {
@@ -81,7 +82,7 @@ class MainActivity : AppCompatActivity(), OnNavigationItemSelectedListener,
     grantResults: IntArray,
   ) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-    onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+    EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
   }
 
   override fun onCreateActionMode(mode: ActionMode?, menu: Menu?): Boolean {
@@ -96,7 +97,7 @@ class MainActivity : AppCompatActivity(), OnNavigationItemSelectedListener,
 
   override fun onActionItemClicked(mode: ActionMode?, item: MenuItem): Boolean {
     when (item.itemId) {
-      R.id.action_select_all -> viewModel.selectedVideoFiles.value = viewModel.videoPages.value?.toList() ?: arrayListOf()
+      R.id.action_select_all -> viewModel.selectedVideoFiles.value = viewModel.videoPages.value?.toMutableList() ?: arrayListOf()
       R.id.action_share -> {
         // Ids of the selected files; the result is not used
         viewModel.selectedVideoFiles.value?.map { file -> file.mediaId }
@@ -126,7 +127,7 @@ class MainActivity : AppCompatActivity(), OnNavigationItemSelectedListener,
         mode?.finish()
       }
       R.id.action_delete -> {
-        viewModel.deleteSelectedVideos()
+        viewModel.deleteSelectedVideo()
         mode?.finish()
       }
     }
@@ -147,7 +148,7 @@ class MainActivity : AppCompatActivity(), OnNavigationItemSelectedListener,
         else -> R.id.navigation_settings
       }
       when (position) {
-        1 -> findViewById<BottomNavigationView>(ViewIds.bottomNavigation)?.a(R.id.navigation_downloads)?.isVisible =
+        1 -> findViewById<BottomNavigationView>(ViewIds.bottomNavigation)?.getBadge(R.id.navigation_downloads)?.isVisible =
           false
       }
     }

@@ -73,6 +73,7 @@ class PasteLinkFragment : Fragment(), LifecycleObserver {
     private var lastUrl: String = ""
     val viewModel: MainViewModel by activityViewModels()
     private val fadeTransition = MaterialFadeThrough()
+    val transition get() = fadeTransition
     var url: String = ""
     /**
      * Name of media (video or image) file.
@@ -162,8 +163,8 @@ class PasteLinkFragment : Fragment(), LifecycleObserver {
                 }
             }
 
-            viewModel.loadVideoInformation(url = findCachedViewById<TextInputEditText>(R.id.tfLink)!!.text.toString(),
-                onResponse = { pageProps ->
+            viewModel.getVideoInfo(videoUrl = findCachedViewById<TextInputEditText>(R.id.tfLink)!!.text.toString(),
+                onSuccess = { pageProps ->
                     pageProps.run {
                         // Only save to local preference when value ADDED to fragment
                         if (isAdded && activity != null) {
@@ -234,7 +235,7 @@ class PasteLinkFragment : Fragment(), LifecycleObserver {
                     }
                     hideShimmer()
                 },
-                onFailure = { error ->
+                onError = { error ->
                     // Only save to local preference when value ADDED to fragment
                     if (isAdded && activity != null) {
                         // Count failed link retrievals
@@ -375,7 +376,7 @@ class PasteLinkFragment : Fragment(), LifecycleObserver {
                 return
             }
             (activity as MainActivity?)?.let { mainActivity ->
-                (mainActivity.findCachedView(R.id.bottomNavigation) as BottomNavigationView?)
+                (mainActivity.findViewById<View>(R.id.bottomNavigation) as BottomNavigationView?)
                     ?.getOrCreateBadge(R.id.navigation_downloads)
                     ?.run {
                         backgroundColor = ContextCompat.getColor(mainActivity, R.color.red)
@@ -431,7 +432,7 @@ class PasteLinkFragment : Fragment(), LifecycleObserver {
             // Start download
             viewModel.beginDownload(
                 url, fileName,
-                DownloadTaskListener(this)
+                PasteLinkDownloadListener(this)
             )
         } else {
             // Request read and write external storage permission
@@ -449,11 +450,11 @@ class PasteLinkFragment : Fragment(), LifecycleObserver {
     fun onResumeEvent() {
         "onResumeEvent: ${viewLifecycleOwner.lifecycle.currentState}".showLog()
 
-        viewLifecycleOwner.lifecycleScope.a {
-            NativeAdLoader(this@PasteLinkFragment)
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
+            NativeAdLoader(this@PasteLinkFragment).load()
         }
 
-        lifecycleScope.a {
+        lifecycleScope.launchWhenResumed {
             delay(500L)
             if (findCachedViewById<ShimmerFrameLayout>(R.id.layoutShimmer)!!.visibility != View.VISIBLE) {
                 pasteLinkFromClipboard()
@@ -470,5 +471,19 @@ class PasteLinkFragment : Fragment(), LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onPauseEvent() {
         "onPauseEvent: ${viewLifecycleOwner.lifecycle.currentState}".showLog()
+    }
+
+    companion object {
+        fun onPrimaryButtonClick(fragment: PasteLinkFragment) = fragment.pasteLinkFromClipboard()
+
+        fun onSecondaryButtonClick(fragment: PasteLinkFragment) = fragment.fetchVideoInfo()
+
+        fun accessShowProgress(fragment: PasteLinkFragment) = fragment.showDownloadingState()
+
+        fun accessOnDownloadStarted(fragment: PasteLinkFragment) = fragment.downloadMediaFile()
+
+        fun accessMediaViewModel(fragment: PasteLinkFragment) = fragment.viewModel
+
+        fun accessOnMediaDeleted(fragment: PasteLinkFragment) = fragment.showDownloadOptions()
     }
 }

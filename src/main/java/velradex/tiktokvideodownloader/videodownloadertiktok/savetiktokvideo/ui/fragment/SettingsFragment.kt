@@ -34,6 +34,8 @@ import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.Buil
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R
 import e.a.a.a.a.settings.DownloadLocationFragment
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.utils.StorageUtils
+import app.video.saver.core.util.logEvent
+import app.video.saver.core.util.showToastExt
 
 class SettingsFragment: Fragment(), LifecycleObserver {
     lateinit var sharedPref:SharedPreferences
@@ -81,7 +83,7 @@ class SettingsFragment: Fragment(), LifecycleObserver {
                                 }
                             }
                         } catch (e: ActivityNotFoundException) {
-                            showToast("Couldn't find PlayStore on your device")
+                            showToastExt("Couldn't find PlayStore on your device")
                         }
                     }
                 }
@@ -133,7 +135,7 @@ class SettingsFragment: Fragment(), LifecycleObserver {
                         fragment.startActivity(it)
                     }
                 } catch (e: ActivityNotFoundException) {
-                    fragment.showToast("Couldn't find PlayStore on your device")
+                    fragment.showToastExt("Couldn't find PlayStore on your device")
                 }
             }
 
@@ -211,7 +213,7 @@ class SettingsFragment: Fragment(), LifecycleObserver {
             // Log the screen only if it is still shown after the delay
             delay(5000L)
             if (lifecycle.currentState == Lifecycle.State.RESUMED){
-                v.a.a.a("Log event open: SettingsFragment")
+                timber.log.Timber.d("Log event open: SettingsFragment")
                 FirebaseAnalytics.getInstance(FirebaseApp.getInstance().applicationContext).setCurrentScreen(
                     requireActivity(),"SettingsFragment", null)
             }

@@ -1,0 +1,5 @@
+package app.logging
+
+import timber.log.Timber
+
+fun String.showLog() = Timber.d(this)
