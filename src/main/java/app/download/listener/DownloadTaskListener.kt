@@ -33,8 +33,7 @@ open class DownloadTaskListener : DownloadListener2() {
     /** Counts the download as completed or failed. */
     override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?) {
         val key = if (cause == EndCause.COMPLETED) "download_completed" else "download_failed"
-        OkDownload.with().context().getSharedPreferences("tiktok-downloader-fb-ig", Context.MODE_PRIVATE).edit {
-            putLong(key, getLong(key, 0L) + 1)
-        }
+        val prefs = OkDownload.with().context().getSharedPreferences("tiktok-downloader-fb-ig", Context.MODE_PRIVATE)
+        prefs.edit { putLong(key, prefs.getLong(key, 0L) + 1) }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.galrolio.lib_power_video_playuer.R
-import v.a.a
+import timber.log.Timber
 
 abstract class TouchGestureListener(
     private val delayedTap:Boolean
@@ -118,7 +118,7 @@ abstract class TouchGestureListener(
                             videoView.play()
                         }
                     }
-                    a.a("onAfterMove")
+                    Timber.d("onAfterMove")
                     videoView.hideSlider(videoView.findViewById(R.id.sliderVolume))
                     videoView.hideSlider(videoView.findViewById(R.id.sliderBrightness))
 

@@ -1,21 +1,28 @@
 package app.recycler.diff
 
+import androidx.paging.PagedList
+import androidx.recyclerview.widget.DiffUtil
 import app.media.database.MediaItem
 
 class ItemDiffCallback(
-    private val oldList: j.q.j_2,
+    private val oldList: PagedList<MediaItem>,
     private val oldOffset: Int,
-    private val newList: j.q.j_2,
-    private val callback: j.s.d.o_2.d,
+    private val newList: PagedList<MediaItem>,
+    private val callback: DiffUtil.ItemCallback<MediaItem>,
     private val newOffset: Int,
     private val extraOffset: Int
-) : j.s.d.o_2.b() {
-    override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+) : DiffUtil.Callback() {
+    // newOffset and extraOffset hold the old and the new list sizes
+    override fun getOldListSize() = newOffset
+
+    override fun getNewListSize() = extraOffset
+
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         //true if the two items represent the same object - usually business logic ID attribute of the class
         val oldItem: Any?
         val newItem: Any?
         oldItem = oldList[oldItemPosition + oldOffset]
-        newItem = newList[newItemPosition + newList.e]
+        newItem = newList[newItemPosition + newList.positionOffset]
         // Step.1: areItemsTheSame - compare only the local URI
         var areItemsTheSame = when {
             //the same instance is always the same item
@@ -28,7 +35,7 @@ class ItemDiffCallback(
         return areItemsTheSame;
     }
 
-    override fun b(
+    override fun areContentsTheSame(
         oldItemPosition: Int,
         newItemPosition: Int
     ): Boolean {
@@ -36,7 +43,7 @@ class ItemDiffCallback(
         val oldItem: Any?
         val newItem: Any?
         oldItem = oldList[oldItemPosition + oldOffset]
-        newItem = newList[newItemPosition + newList.e]
+        newItem = newList[newItemPosition + newList.positionOffset]
         // Step.2: areContentsTheSame - compare the media ids
         return when {
             oldItem === newItem -> true
@@ -45,13 +52,13 @@ class ItemDiffCallback(
         }
     }
 
-    override fun c(
+    override fun getChangePayload(
         oldItemPosition: Int,
         newItemPosition: Int
     ): Any? {
         //no change payload is produced
         val oldItem = oldList[oldItemPosition + oldOffset]
-        val newItem = newList[newItemPosition + newList.e]
+        val newItem = newList[newItemPosition + newList.positionOffset]
         return null
     }
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.os.Bundle
+import android.provider.Settings
 import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.view.View
@@ -13,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.player.gesture.R
 import app.player.gesture.VideoControls
-import kotlinx.android.synthetic.main.activity_power_video_player.*
+import androidx.appcompat.widget.Toolbar
 
 class PowerVideoPlayerActivity : AppCompatActivity() {
 
@@ -35,6 +36,19 @@ class PowerVideoPlayerActivity : AppCompatActivity() {
     private var thumbnailPath: String? = ""
 
     private lateinit var sharedPref: SharedPreferences
+
+    private val toolbar: Toolbar
+        get() = findViewById(R.id.toolbar)
+
+    private val powerVideoView: PowerVideoView
+        get() = findViewById(R.id.powerVideoView)
+
+    val brightnessLevel: Float
+        get() = window.attributes.screenBrightness
+
+    val systemBrightness: Int
+        get() = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 0)
+
     private fun hideSystemUi() {
         val decorView = window.decorView
         decorView.systemUiVisibility =
@@ -48,7 +62,7 @@ class PowerVideoPlayerActivity : AppCompatActivity() {
         sharedPref = getSharedPreferences("power-video-player-pref", Context.MODE_PRIVATE)
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { finish() }
-        supportActionBar!!.m(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
         videoPath = intent?.getStringExtra("VIDEO_PATH")
         thumbnailPath = intent?.getStringExtra("THUMBNAIL_PATH")
         if (TextUtils.isEmpty(videoPath)) {
@@ -88,6 +102,7 @@ class PowerVideoPlayerActivity : AppCompatActivity() {
         val tutorialView = powerVideoView.findViewById<ConstraintLayout>(R.id.tutorialView)
         if (sharedPref.getBoolean("should_show_tut_video_player", true)) {
             tutorialView.visibility = View.VISIBLE
+            tutorialView.setOnClickListener { it.visibility = View.GONE }
         } else {
             tutorialView.visibility = View.GONE
         }

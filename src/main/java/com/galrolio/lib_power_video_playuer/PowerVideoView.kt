@@ -37,23 +37,23 @@ class PowerVideoView(context: Context, attributeSet: AttributeSet?): FrameLayout
     MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback,
     SeekBar.OnSeekBarChangeListener, MediaPlayer.OnBufferingUpdateListener{
 
-    var thumbnailUrl: String? = ""
+    private var thumbnailUrl: String? = ""
     var locked = false
     lateinit var surfaceHolder: SurfaceHolder
 
-    var window: Window? = null
+    private var window: Window? = null
 
     var mediaPlayer: MediaPlayer? = MediaPlayer()
 
     var audioManager: AudioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     var originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
 
-    var screenWidth = 0
-    var screenHeight = 0
+    private var screenWidth = 0
+    private var screenHeight = 0
 
-    var dataSource: String? = null
+    private var dataSource: String? = null
     private var prepared = false
-    var fullscreenMode = false
+    private var fullscreenMode = false
     private var tracking = false
 
     var callback: VideoControls? = null
@@ -61,10 +61,10 @@ class PowerVideoView(context: Context, attributeSet: AttributeSet?): FrameLayout
             field = value
         }
 
-    private val progressRunnable = ProgressUpdater(this)
+    private val progressRunnable = app.player.gesture.ProgressUpdater(this)
     private val hideControlsRunnable = DelayedRunnable(1, this)
     private val hideAdjustRunnable = DelayedRunnable(0, this)
-    private val touchListener = PlayerGestureController(context, false)
+    private val touchListener = app.player.gesture.PlayerGestureController(this, context, false)
 
     fun startPlayback() {
         // Start playing if there is a video
@@ -149,6 +149,108 @@ class PowerVideoView(context: Context, attributeSet: AttributeSet?): FrameLayout
         handler?.postDelayed(hideControlsRunnable, 2000)
     }
 
+    val uiHandler: Handler?
+        get() = handler
+
+    val gestureEndRunnable: Runnable
+        get() = hideAdjustRunnable
+
+    val volumeRunnable = Runnable {
+        findViewById<ImageButton>(R.id.btnToggleVolume)?.setImageResource(
+            if (currentVolume == 0) R.drawable.ic_volume_off_24px else R.drawable.ic_volume_up_24px)
+        hideSlider(findViewById(R.id.sliderVolume))
+    }
+
+    var currentVolume: Int
+        get() = originalVolume
+        set(value) {
+            originalVolume = value
+        }
+
+    val isReady: Boolean
+        get() = prepared
+
+    val isFullscreen: Boolean
+        get() = fullscreenMode
+
+    fun setFullscreenMode(fullscreen: Boolean) {
+        fullscreenMode = fullscreen
+    }
+
+    fun setScreenWidth(width: Int) {
+        screenWidth = width
+    }
+
+    fun setScreenHeight(height: Int) {
+        screenHeight = height
+    }
+
+    fun getScreenWidth(): Int = screenWidth
+
+    fun getScreenHeight(): Int = screenHeight
+
+    fun setWindow(window: Window?) {
+        this.window = window
+    }
+
+    fun getPlayerWindow(): Window? = window
+
+    fun setDataSource(path: String?) {
+        dataSource = path
+    }
+
+    fun setThumbnailUrl(url: String?) {
+        thumbnailUrl = url
+    }
+
+    fun prepare() {
+        val mp = mediaPlayer ?: return
+        try {
+            mp.setOnPreparedListener(this)
+            mp.setOnCompletionListener(this)
+            mp.setOnErrorListener(this)
+            mp.setOnVideoSizeChangedListener(this)
+            mp.setOnBufferingUpdateListener(this)
+            mp.setDataSource(dataSource)
+            mp.prepareAsync()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun play() = startPlayback()
+
+    fun pause() = pausePlayback()
+
+    fun resume() {
+        if (prepared) {
+            startPlayback()
+        }
+    }
+
+    fun stop() {
+        pausePlayback()
+        handler?.removeCallbacks(hideControlsRunnable)
+        handler?.removeCallbacks(hideAdjustRunnable)
+        handler?.removeCallbacks(volumeRunnable)
+    }
+
+    fun hideController() = hideControls()
+
+    fun showController() = showControls()
+
+    fun showSlider(view: VerticalSlider?, typeImg: Int, value: Int) = showAdjustValue(view, typeImg, value)
+
+    fun onSeekStart() {
+        handler?.removeCallbacks(hideControlsRunnable)
+        pausePlayback()
+    }
+
+    fun onGestureFinished() {
+        handler?.postDelayed(volumeRunnable, 300)
+        scheduleAutoHide()
+    }
+
     private fun updateVideoSize(intrinsicWidth: Int, intrinsicHeight: Int) {
         val videoProportion: Float = intrinsicWidth.toFloat() / intrinsicHeight.toFloat()
 
@@ -191,10 +293,11 @@ class PowerVideoView(context: Context, attributeSet: AttributeSet?): FrameLayout
         }
     }
 
-    private fun hideSlider(view: VerticalSlider) {
+    fun hideSlider(view: VerticalSlider) {
         view.animate()
                 .alpha(0f)
                 .setDuration(300L)
+                .withEndAction { view.visibility = View.INVISIBLE }
                 .start()
     }
 
@@ -402,7 +505,7 @@ class PowerVideoView(context: Context, attributeSet: AttributeSet?): FrameLayout
                     }
 
                     // Make sure this always ticks
-                    handler?.postDelayed(this, 50)
+                    handler?.postDelayed(this@ProgressUpdater, 50)
                 } catch (e: Throwable) {
                     // Ignore any failures
                 }
@@ -427,7 +530,7 @@ class PowerVideoView(context: Context, attributeSet: AttributeSet?): FrameLayout
         override fun onClick(v: View?) {
             when(behavior) {
                 0 -> {
-                    callback?.onClickClose()
+                    callback?.close()
                 }
                 1 -> {
                     if (v != null) {
@@ -458,7 +561,7 @@ class PowerVideoView(context: Context, attributeSet: AttributeSet?): FrameLayout
                 }
                 3 -> toggleLock()
                 4 -> toggleLock()
-                5 -> callback?.onClickScreenRotation()
+                5 -> callback?.hide()
                 6 -> hideControls()
                 else -> Unit
             }

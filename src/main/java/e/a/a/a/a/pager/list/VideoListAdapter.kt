@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R.id as ViewIds
 import app.media.database.MediaItem
 import com.bumptech.glide.Glide
-import app.recycler.diff.i_2
+import androidx.paging.PagedListAdapter
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R
 
 class VideoListAdapter(val context: Context, val onItemClick: (MediaItem) -> Unit, val onItemLongClick:(video: MediaItem) -> Unit, val onCheckClick:(video: MediaItem) -> Unit) :
-    i_2<MediaItem, RecyclerView.ViewHolder>(VideoDiffCallback()) {
+    PagedListAdapter<MediaItem, RecyclerView.ViewHolder>(VideoDiffCallback()) {
 
     init {
         setHasStableIds(true)
@@ -23,7 +23,7 @@ class VideoListAdapter(val context: Context, val onItemClick: (MediaItem) -> Uni
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as VideoViewHolder
-        val video = m(position) ?: return
+        val video = getItem(position) ?: return
         val ivCover = holder.itemView.findViewById<ImageView>(ViewIds.ivMediaCover)
         Glide.with(holder.itemView)
             .load(video.thumbnailUrl)
@@ -104,7 +104,7 @@ class VideoListAdapter(val context: Context, val onItemClick: (MediaItem) -> Uni
     }
 
     override fun getItemId(position: Int): Long {
-        val item = m(position) as MediaItem
+        val item = getItem(position) as MediaItem
 
         return item.mediaId
     }

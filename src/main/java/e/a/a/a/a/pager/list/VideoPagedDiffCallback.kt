@@ -1,6 +1,6 @@
 package e.a.a.a.a.pager.list
 
 import app.media.database.MediaItem
-import app.recycler.diff.h
+import androidx.paging.PagedList
 
-class VideoPagedDiffCallback: h.c<MediaItem>()
+class VideoPagedDiffCallback: PagedList.BoundaryCallback<MediaItem>()
