@@ -2,6 +2,7 @@ package velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo
 
 import android.content.Context
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import app.ads.InterstitialAdManager
 import app.ads.NativeAdManager
@@ -36,6 +37,7 @@ object TestSupport {
     }
     InterstitialAdManager.instance = null
     NativeAdManager.instance = null
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     OkDownload::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
   }
 }
