@@ -11,6 +11,7 @@ import app.media.database.MediaItem
 import app.util.getStorageDir
 import com.galrolio.lib_power_video_playuer.PowerVideoPlayerActivity
 import com.google.android.material.textfield.TextInputEditText
+import com.liulishuo.okdownload.OkDownloadProvider
 import e.a.a.a.a.settings.DownloadLocationFragment
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.TestSupport.app
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.TestSupport.idle
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.TestSupport.prefs
@@ -49,11 +51,11 @@ class DownloadTest {
   @Before fun setUp() {
     server.dispatcher = object : Dispatcher() {
       override fun dispatch(request: RecordedRequest): MockResponse {
-        val path = request.path!!
+        val path = request.requestLine.split(" ")[1]
         return when {
           path.endsWith("/video/1") -> MockResponse().setBody(page())
-          path.endsWith("/v.mp4") -> MockResponse().setBody(Buffer().write(videoBytes))
-          path.endsWith("/cover.jpg") -> MockResponse().setBody(Buffer().write(coverBytes))
+          path.endsWith("/v.mp4") -> media(request, videoBytes)
+          path.endsWith("/cover.jpg") -> media(request, coverBytes)
           else -> MockResponse().setResponseCode(404)
         }
       }
@@ -61,6 +63,8 @@ class DownloadTest {
     server.start()
     System.setProperty("http.proxyHost", server.hostName)
     System.setProperty("http.proxyPort", server.port.toString())
+    Robolectric.setupContentProvider(OkDownloadProvider::class.java)
+    ShadowStatFs.registerStats(File(getStorageDir(app)), 100, 100, 100)
     shadowOf(app as Application).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
   }
 
@@ -82,7 +86,11 @@ class DownloadTest {
     return """<html><script id="__NEXT_DATA__" type="application/json">{"props":{"pageProps":$props}}</script></html>"""
   }
 
-  private fun <T : View> view(id: Int): T = fragment.requireView().findViewById(id)
+  private fun media(request: RecordedRequest, bytes: ByteArray) =
+    if (request.method == "HEAD") MockResponse().setHeader("Content-Length", bytes.size)
+    else MockResponse().setBody(Buffer().write(bytes))
+
+  private fun <T : View> view(id: Int): T = fragment.requireView().findViewById(id)!!
 
   private fun openCard() {
     activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -104,7 +112,6 @@ class DownloadTest {
     prefs.edit().putBoolean("shown_set_download_location", true).commit()
     openCard()
     view<View>(R.id.btnDownloadVideo).performClick()
-    idle()
     assertEquals(View.GONE, view<View>(R.id.btnDownloadVideo).visibility)
     assertEquals(app.getString(R.string.downlading), progressText())
     awaitEnd()

@@ -13,6 +13,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.liulishuo.okdownload.OkDownloadProvider
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.runBlocking
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.TestSupport.app
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.TestSupport.idle
@@ -52,8 +54,11 @@ class PasteLinkTest {
 
   @Before fun setUp() {
     server.dispatcher = object : Dispatcher() {
-      override fun dispatch(request: RecordedRequest) =
-        routes[request.requestUrl!!.encodedPath] ?: MockResponse().setResponseCode(404)
+      override fun dispatch(request: RecordedRequest): MockResponse {
+        val route = routes[request.requestLine.split(' ')[1].replace(Regex("^http://[^/]+"), "")]
+          ?: return MockResponse().setResponseCode(404)
+        return if (request.method != "HEAD") route else MockResponse().setHeader("Content-Length", route.getBody()!!.size)
+      }
     }
     server.start()
     System.setProperty("http.proxyHost", server.hostName)
@@ -101,6 +106,8 @@ class PasteLinkTest {
   }
 
   private fun readyToDownload() {
+    Robolectric.setupContentProvider(OkDownloadProvider::class.java)
+    ShadowStatFs.registerStats(getStorageDir(app), 1000, 1000, 1000)
     shadowOf(app as Application).grantPermissions(
       Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
     prefs.edit().putBoolean("shown_set_download_location", true).commit()
@@ -124,7 +131,7 @@ class PasteLinkTest {
     assertTrue(f.v<View>(R.id.btnDownloadVideo).isEnabled)
     assertFalse(f.v<View>(R.id.btnDownloadThumbnail).isEnabled)
     assertEquals(1L, prefs.getLong("extracted_successfully", 0))
-    assertEquals("www.tiktok.com", server.takeRequest().requestUrl!!.host)
+    assertEquals("GET $link HTTP/1.1", server.takeRequest().requestLine)
   }
 
   @Test fun emptyAndUnsupportedLinksAreRefused() {

@@ -2,10 +2,12 @@ package velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo
 
 import android.content.Context
 import android.os.Looper
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import app.ads.InterstitialAdManager
 import app.ads.NativeAdManager
+import com.bumptech.glide.Glide
 import com.liulishuo.okdownload.OkDownload
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
@@ -38,6 +40,8 @@ object TestSupport {
     InterstitialAdManager.instance = null
     NativeAdManager.instance = null
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    Glide.tearDown()
     OkDownload::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
   }
 }

@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.widget.ImageButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ShareCompat
+import androidx.core.content.FileProvider
+import java.io.File
 import androidx.appcompat.widget.Toolbar
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R.id as ViewIds
 import app.media.database.MediaItem
@@ -31,7 +33,7 @@ class ImageViewerActivity : AppCompatActivity() {
   private fun shareImage(item: MediaItem) {
     val intentBuilder = ShareCompat.IntentBuilder.from(this)
     intentBuilder.setType("image/*")
-    intentBuilder.addStream(Uri.parse(item.localUri))
+    intentBuilder.addStream(FileProvider.getUriForFile(this, "$packageName.provider", File(item.localUri)))
     startActivity(Intent.createChooser(intentBuilder.intent, "Share"))
   }
 }
