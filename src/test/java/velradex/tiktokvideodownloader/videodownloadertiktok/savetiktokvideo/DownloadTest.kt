@@ -1,8 +1,5 @@
 package velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo
 
-import android.Manifest.permission.READ_EXTERNAL_STORAGE
-import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
-import android.app.Application
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
@@ -11,14 +8,11 @@ import app.media.database.MediaItem
 import app.util.getStorageDir
 import com.galrolio.lib_power_video_playuer.PowerVideoPlayerActivity
 import com.google.android.material.textfield.TextInputEditText
-import com.liulishuo.okdownload.OkDownloadProvider
 import e.a.a.a.a.settings.DownloadLocationFragment
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -31,10 +25,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowStatFs
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.TestSupport.app
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.TestSupport.idle
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.TestSupport.prefs
+import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.TestSupport.proxiedServer
+import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.TestSupport.stopProxied
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.TestSupport.waitFor
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.database.TiktokDatabase
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.ui.activity.MainActivity
@@ -42,36 +37,26 @@ import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.ui.f
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {
-  private val server = MockWebServer()
+  private lateinit var server: MockWebServer
   private val videoBytes = ByteArray(5000) { (it % 251).toByte() }
   private val coverBytes = ByteArray(700) { (it % 13).toByte() }
   private lateinit var activity: MainActivity
   private lateinit var fragment: PasteLinkFragment
 
   @Before fun setUp() {
-    server.dispatcher = object : Dispatcher() {
-      override fun dispatch(request: RecordedRequest): MockResponse {
-        val path = request.requestLine.split(" ")[1]
-        return when {
-          path.endsWith("/video/1") -> MockResponse().setBody(page())
-          path.endsWith("/v.mp4") -> media(request, videoBytes)
-          path.endsWith("/cover.jpg") -> media(request, coverBytes)
-          else -> MockResponse().setResponseCode(404)
-        }
+    server = proxiedServer { path ->
+      when (path) {
+        "/@u/video/1" -> MockResponse().setBody(page())
+        "/v.mp4" -> MockResponse().setBody(Buffer().write(videoBytes))
+        "/cover.jpg" -> MockResponse().setBody(Buffer().write(coverBytes))
+        else -> null
       }
     }
-    server.start()
-    System.setProperty("http.proxyHost", server.hostName)
-    System.setProperty("http.proxyPort", server.port.toString())
-    Robolectric.setupContentProvider(OkDownloadProvider::class.java)
-    ShadowStatFs.registerStats(File(getStorageDir(app)), 100, 100, 100)
-    shadowOf(app as Application).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
+    TestSupport.readyToDownload()
   }
 
   @After fun tearDown() {
-    System.clearProperty("http.proxyHost")
-    System.clearProperty("http.proxyPort")
-    server.shutdown()
+    server.stopProxied()
     TestSupport.reset()
   }
 
@@ -85,10 +70,6 @@ class DownloadTest {
       "videoData":{"videoData":{"id":"42"}}}"""
     return """<html><script id="__NEXT_DATA__" type="application/json">{"props":{"pageProps":$props}}</script></html>"""
   }
-
-  private fun media(request: RecordedRequest, bytes: ByteArray) =
-    if (request.method == "HEAD") MockResponse().setHeader("Content-Length", bytes.size)
-    else MockResponse().setBody(Buffer().write(bytes))
 
   private fun <T : View> view(id: Int): T = fragment.requireView().findViewById(id)!!
 

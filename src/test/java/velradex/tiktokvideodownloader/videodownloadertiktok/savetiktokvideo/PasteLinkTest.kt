@@ -1,6 +1,5 @@
 package velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo
 
-import android.Manifest
 import android.app.Application
 import android.graphics.Color
 import android.view.View
@@ -13,14 +12,11 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.liulishuo.okdownload.OkDownloadProvider
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -33,12 +29,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.TestSupport.app
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.TestSupport.idle
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.TestSupport.prefs
+import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.TestSupport.proxiedServer
+import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.TestSupport.stopProxied
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.TestSupport.waitFor
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.database.TiktokDatabase
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.ui.activity.MainActivity
@@ -46,29 +42,18 @@ import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.ui.f
 
 @RunWith(RobolectricTestRunner::class)
 class PasteLinkTest {
-  private val server = MockWebServer()
+  private lateinit var server: MockWebServer
   private val routes = ConcurrentHashMap<String, MockResponse>()
   private val link = "http://www.tiktok.com/@cat/video/1"
   private val itemId = "6900000000000000001"
   private val vid = "v0f044gc0000c1a2b3c4d5e6f7g8h9ia"
 
   @Before fun setUp() {
-    server.dispatcher = object : Dispatcher() {
-      override fun dispatch(request: RecordedRequest): MockResponse {
-        val route = routes[request.requestLine.split(' ')[1].replace(Regex("^http://[^/]+"), "")]
-          ?: return MockResponse().setResponseCode(404)
-        return if (request.method != "HEAD") route else MockResponse().setHeader("Content-Length", route.getBody()!!.size)
-      }
-    }
-    server.start()
-    System.setProperty("http.proxyHost", server.hostName)
-    System.setProperty("http.proxyPort", server.port.toString())
+    server = proxiedServer { routes[it] }
   }
 
   @After fun tearDown() {
-    System.clearProperty("http.proxyHost")
-    System.clearProperty("http.proxyPort")
-    server.shutdown()
+    server.stopProxied()
     TestSupport.reset()
   }
 
@@ -106,10 +91,7 @@ class PasteLinkTest {
   }
 
   private fun readyToDownload() {
-    Robolectric.setupContentProvider(OkDownloadProvider::class.java)
-    ShadowStatFs.registerStats(getStorageDir(app), 1000, 1000, 1000)
-    shadowOf(app as Application).grantPermissions(
-      Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+    TestSupport.readyToDownload()
     prefs.edit().putBoolean("shown_set_download_location", true).commit()
     FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>(
       "http_config" to u("nw/VID_HERE.mp4"), "http_config_replacement" to "VID_HERE",
