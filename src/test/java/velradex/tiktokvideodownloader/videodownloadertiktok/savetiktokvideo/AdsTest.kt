@@ -24,9 +24,12 @@ import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.ui.a
 class AdsTest {
   @After fun tearDown() = TestSupport.reset()
 
+  /** The paste-link page's ad container once its loader ran (its delay runs on real time, off the main looper). */
   private fun adContainer(): FrameLayout {
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     idle(2500)
+    Thread.sleep(2000)
+    idle()
     return main.findViewById(R.id.nativeAdContainer)
   }
 
