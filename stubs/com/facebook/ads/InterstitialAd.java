@@ -3,22 +3,10 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-public class InterstitialAd implements Ad {
-    private final String placementId;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private InterstitialAdListener listener;
-    private boolean adLoaded;
-
+public class InterstitialAd extends LoadableAd<InterstitialAdListener> {
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
+        super(placementId);
     }
 
     public InterstitialAdLoadConfigBuilder buildLoadAdConfig() {
@@ -26,24 +14,7 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd(InterstitialLoadAdConfig config) {
-        listener = config.listener;
-        adLoaded = false;
-        handler.post(() -> {
-            if (placementId == null || placementId.trim().isEmpty()) {
-                if (listener != null) {
-                    listener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, "No placement id"));
-                }
-                return;
-            }
-            adLoaded = true;
-            if (listener != null) {
-                listener.onAdLoaded(this);
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return adLoaded;
+        load(config.listener);
     }
 
     public boolean show() {

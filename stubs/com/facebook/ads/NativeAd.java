@@ -4,26 +4,15 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NativeAd implements Ad {
-    private final String placementId;
-    private final Handler handler = new Handler(Looper.getMainLooper());
+public class NativeAd extends LoadableAd<NativeAdListener> {
     private final List<View> registeredViews = new ArrayList<>();
-    private NativeAdListener listener;
-    private boolean adLoaded;
 
     public NativeAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
+        super(placementId);
     }
 
     public NativeAdLoadConfigBuilder buildLoadAdConfig() {
@@ -31,24 +20,7 @@ public class NativeAd implements Ad {
     }
 
     public void loadAd(NativeLoadAdConfig config) {
-        listener = config.listener;
-        adLoaded = false;
-        handler.post(() -> {
-            if (placementId == null || placementId.trim().isEmpty()) {
-                if (listener != null) {
-                    listener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, "No placement id"));
-                }
-                return;
-            }
-            adLoaded = true;
-            if (listener != null) {
-                listener.onAdLoaded(this);
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return adLoaded;
+        load(config.listener);
     }
 
     public String getAdvertiserName() {
