@@ -16,7 +16,7 @@ class DownloadOptionClickListener(
     val id = pageProps.videoData.videoData.id
     val (url, fileName, typeName) = when (option) {
       0 -> Triple(pageProps.itemModule.video.playAddr, "$id.mp4", "Video")
-      else -> Triple(pageProps.authorStats.video.cover.firstOrNull() ?: "", "$id.jpg", "Thumbnail")
+      else -> Triple(pageProps.itemModule.video.cover.firstOrNull() ?: "", "$id.jpg", "Thumbnail")
     }
     fragment.url = url
     fragment.fileName = fileName

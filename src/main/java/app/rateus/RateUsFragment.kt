@@ -1,6 +1,7 @@
 package app.rateus
 
 import android.animation.ObjectAnimator
+import android.content.Context
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -24,11 +25,13 @@ import com.willy.ratingbar.ScaleRatingBar
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
 import app.animation.fadeThrough
+import app.video.saver.core.util.RatingCallback
 import app.video.saver.core.util.logEvent
 import app.video.saver.core.util.showToastExt
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R
 
-class RateUsFragment(private val ratingCallback: (rating: Float)->Unit) : RateUsDialogFragment() {
+// The callback defaults to null when the framework re-creates the sheet; a rating then takes the app's RatingCallback
+class RateUsFragment(private val ratingCallback: ((rating: Float)->Unit)? = null) : RateUsDialogFragment() {
 
     private val feedbackViewModel: RateUsViewModel by viewModels()
     val transitionConfig : Transition = fadeThrough()
@@ -71,7 +74,7 @@ class RateUsFragment(private val ratingCallback: (rating: Float)->Unit) : RateUs
         requireView().findViewById<ScaleRatingBar>(ViewIds.scaleRatingBar)?.setOnRatingChangeListener{
             _, rating: Float, fromUser: Boolean ->
             if(fromUser && rating >= 4){
-                ratingCallback(rating)
+                (ratingCallback ?: RatingCallback(requireContext(), requireContext().getSharedPreferences("tiktok-downloader-fb-ig", Context.MODE_PRIVATE)))(rating)
                 showToastExt(getString(R.string.thank_you_for_rating))
                 dismiss()
 

@@ -22,6 +22,7 @@ class VideoIdCoroutine(private val viewModel: MainViewModel, private val url: St
             // Skip the "vid:" prefix and keep the 32-character id
             videoId?.substring(4, 36)
         } else {
+            response.close()
             ""
         }
     }

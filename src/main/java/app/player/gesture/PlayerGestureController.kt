@@ -148,7 +148,7 @@ class PlayerGestureController(
                 videoView.mediaPlayer?.let {
 
                     //progress - ratio of swipe . This ratio multiply by duration (max seek to + or - )
-                    seekDelta = if (it.duration > 60) {
+                    seekDelta = if (it.duration > 60 * 1000) {
                         progress * (60 * 1000) / videoView.getScreenWidth()
                     } else {
                         progress * it.duration / videoView.getScreenWidth()

@@ -32,7 +32,8 @@ class NativeAdLoader(private val fragment: PasteLinkFragment) {
                 val lastTimeRefreshNativeAd = pref.getLong("last_time_refresh_native_ad", 0L)
 
                 val timeDiff = (System.currentTimeMillis() - lastTimeRefreshNativeAd) / 1000
-                val allow = timeDiff < FirebaseRemoteConfig.getInstance().getLong("refresh_native_ad_interval")
+                val allow = timeDiff >= FirebaseRemoteConfig.getInstance().getLong("refresh_native_ad_interval")
+                if (!allow) return@run
                 val adId = FirebaseRemoteConfig.getInstance().getString("fan_native_ad_id_in_app")
                 val nativeAd =
                     NativeAd(fragment.requireActivity(), adId)

@@ -215,6 +215,7 @@ class PowerVideoView(context: Context, attributeSet: AttributeSet?): FrameLayout
             mp.prepareAsync()
         } catch (e: Exception) {
             e.printStackTrace()
+            findViewById<ProgressBar>(R.id.loadingProgress).visibility = View.GONE
         }
     }
 

@@ -58,6 +58,16 @@ class AppStartTest {
     }
   }
 
+  @Test fun aPaidUserGoesFromTheSplashToMainWithoutTheInterstitial() {
+    prefs.edit().putBoolean("IS_FREE_USER", false).commit()
+    val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    idle(3000)
+
+    assertEquals(0L, prefs.getLong("last_time_interstitial_opened", 0L))
+    assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    assertTrue(splash.isFinishing)
+  }
+
   /** The README's start command: prints the texts that the screen shows. */
   private fun printTexts(view: View, indent: String) {
     if (view.visibility != View.VISIBLE) return

@@ -66,7 +66,7 @@ class DownloadTest {
     val play = server.url(playPath)
     val cover = server.url("/cover.jpg")
     val props = """{"itemModule":{"video":{"playAddr":"$play","cover":["$cover"],"description":"d"}},
-      "authorStats":{"author":{"nickname":"u","avatarThumb":["$cover"]},"video":{"cover":["$cover"]}},
+      "authorStats":{"author":{"nickname":"u","avatarThumb":["$cover"]}},
       "videoData":{"videoData":{"id":"42"}}}"""
     return """<html><script id="__NEXT_DATA__" type="application/json">{"props":{"pageProps":$props}}</script></html>"""
   }

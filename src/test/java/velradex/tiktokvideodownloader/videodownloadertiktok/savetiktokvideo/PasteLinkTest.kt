@@ -1,6 +1,10 @@
 package velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo
 
 import android.app.Application
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.net.Uri
+import androidx.lifecycle.viewModelScope
 import android.graphics.Color
 import android.view.View
 import android.widget.TextView
@@ -14,6 +18,8 @@ import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -48,8 +54,10 @@ class PasteLinkTest {
   private val itemId = "6900000000000000001"
   private val vid = "v0f044gc0000c1a2b3c4d5e6f7g8h9ia"
 
+  @Volatile private var answer = CountDownLatch(0)
+
   @Before fun setUp() {
-    server = proxiedServer { routes[it] }
+    server = proxiedServer { answer.await(); routes[it] }
   }
 
   @After fun tearDown() {
@@ -111,9 +119,37 @@ class PasteLinkTest {
     listOf(R.id.btnDownloadVideo, R.id.btnDownloadVideoNoWatermark, R.id.btnDownloadThumbnail)
       .forEach { assertEquals(View.VISIBLE, f.v<View>(it).visibility) }
     assertTrue(f.v<View>(R.id.btnDownloadVideo).isEnabled)
-    assertFalse(f.v<View>(R.id.btnDownloadThumbnail).isEnabled)
+    assertTrue(f.v<View>(R.id.btnDownloadThumbnail).isEnabled)
     assertEquals(1L, prefs.getLong("extracted_successfully", 0))
     assertEquals("GET $link HTTP/1.1", server.takeRequest().requestLine)
+  }
+
+  @Test fun aCardAnsweredAfterItsPageWasRecreatedIsDropped() {
+    routes["/@cat/video/1"] = page(props())
+    answer = CountDownLatch(1)
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    idle()
+    val f = controller.get().supportFragmentManager.findFragmentByTag("f0") as PasteLinkFragment
+    f.submit(link)
+    controller.recreate()
+    answer.countDown()
+    val work = f.viewModel.viewModelScope.coroutineContext.job
+    // an exception that escapes the callback reaches the main thread's handler, which on a device ends the app
+    val crashes = mutableListOf<Throwable>()
+    val main = Thread.currentThread()
+    val previous = main.uncaughtExceptionHandler
+    main.setUncaughtExceptionHandler { _, e -> crashes += e }
+    try { waitFor { work.children.none() } } finally { main.uncaughtExceptionHandler = previous }
+    assertEquals(emptyList<Throwable>(), crashes)
+  }
+
+  @Test fun aClipboardItemWithoutTextIsNotPasted() {
+    app.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newRawUri("image", Uri.parse("content://media/1")))
+    val f = open()
+    idle(1000)
+    f.v<View>(R.id.btnPasteLink).performClick()
+    assertEquals("", f.v<TextInputEditText>(R.id.tfLink).text.toString())
+    assertEquals(0, server.requestCount)
   }
 
   @Test fun emptyAndUnsupportedLinksAreRefused() {

@@ -37,8 +37,8 @@ class PlayerTest {
 
   @After fun tearDown() = TestSupport.reset()
 
-  private fun open(path: String = "/sdcard/Movies/clip.mp4") {
-    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(3_725_000, 0))
+  private fun open(path: String = "/sdcard/Movies/clip.mp4", duration: Int = 3_725_000) {
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(duration, 0))
     controller = Robolectric.buildActivity(
       PowerVideoPlayerActivity::class.java, PowerVideoPlayerActivity.createIntent(app, path)).setup()
     idle()
@@ -141,6 +141,15 @@ class PlayerTest {
     assertEquals(91, PreferenceManager.getDefaultSharedPreferences(app).getInt("PowerVideoView", 0))
     assertEquals(91, find<VerticalSlider>(R.id.sliderBrightness).progress)
     assertEquals(15, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+  }
+
+  @Test fun aClipShorterThanAMinuteSeeksOverItsOwnLength() {
+    open("/sdcard/Movies/short.mp4", 30_000)
+    idle(1000)
+    val start = position
+    swipe(50 to 100, 200 to 100, 250 to 100)
+    idle()
+    assertTrue(position - (start + 50 * 30_000 / view.getScreenWidth()) in 0..700)
   }
 
   @Test fun lockIgnoresSwipesUntilUnlock() {

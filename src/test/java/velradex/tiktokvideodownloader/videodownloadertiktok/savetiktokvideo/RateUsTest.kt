@@ -99,6 +99,22 @@ class RateUsTest {
     assertTrue(sheet.isAdded)
   }
 
+  @Test fun aSheetRecreatedWithItsActivityStillRatesAndOpensTheStore() {
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    idle()
+    RateUsFragment(RatingCallback(controller.get(), prefs))
+      .show(controller.get().supportFragmentManager.findFragmentByTag("f0")!!.childFragmentManager, "RateUsBottomSheetFragment")
+    idle()
+    controller.recreate()
+    idle()
+    val restored = controller.get().supportFragmentManager.findFragmentByTag("f0")!!.childFragmentManager
+      .findFragmentByTag("RateUsBottomSheetFragment") as RateUsFragment
+    restored.requireView().findViewById<ViewGroup>(R.id.scaleRatingBar).getChildAt(3).performClick()
+    idle()
+    assertTrue(prefs.getBoolean("rated_us_more_than_4_stars", false))
+    assertEquals("market://details?id=${BuildConfig.APPLICATION_ID}", shadowOf(controller.get()).nextStartedActivity.dataString)
+  }
+
   @Test fun fourStarsCallBackOpenTheStoreAndDismiss() {
     showSheet().findViewById<ViewGroup>(R.id.scaleRatingBar).getChildAt(3).performClick()
     idle()

@@ -21,6 +21,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +72,18 @@ class SettingsTest {
 
     assertFalse(prefs.getBoolean("save_file_to_sdcard", true))
     assertEquals("Downloads ${StorageUtils.getDownloadPath(app)}", location.text.toString())
+  }
+
+  @Test fun withoutStorageAccessTheSettingsAskOnlyOnceNotOnEveryResume() {
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    controller.get().findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navigation_settings
+    idle()
+    val asked = shadowOf(controller.get()).lastRequestedPermission
+    assertEquals(listOf(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE), asked.requestedPermissions.toList())
+    controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(-1, -1))
+    controller.pause().resume()
+    idle()
+    assertSame(asked, shadowOf(controller.get()).lastRequestedPermission)
   }
 
   @Test fun moreAppsAndRateUsOpenTheStoreOrToastWithoutOne() {

@@ -21,7 +21,7 @@ abstract class TiktokDatabase : RoomDatabase() {
 
     fun getDatabase(context: Context): TiktokDatabase {
       return INSTANCE ?: synchronized(this) {
-        Room.databaseBuilder(
+        INSTANCE ?: Room.databaseBuilder(
           context.applicationContext,
           TiktokDatabase::class.java,
           "velradex.db",

@@ -35,8 +35,9 @@ class SplashActivity : AppCompatActivity() {
                         }
                         InterstitialAdManager.getInstance().run {
                             val isFreeUser = prefs?.getBoolean("IS_FREE_USER", true) == true
-                            // Paid users or a missing ad: nothing is shown and no navigation happens here
+                            // Paid users or a missing ad: nothing is shown, the main screen opens
                             if (!isFreeUser || interstitialAd == null) {
+                                listener.onDismissed()
                                 return@run
                             }
                             if (!interstitialAd!!.isAdLoaded) {

@@ -182,6 +182,8 @@ class PasteLinkFragment : Fragment(), LifecycleObserver {
                                 )
                             }
                         }
+                        // The view is gone when the user left the page before the answer came
+                        if (view == null) return@run
 
                         // Load video information
                         TransitionManager.beginDelayedTransition(
@@ -207,7 +209,7 @@ class PasteLinkFragment : Fragment(), LifecycleObserver {
                         findCachedViewById<MaterialButton>(R.id.btnDownloadVideo)?.isEnabled =
                             itemModule.video.playAddr.isNotEmpty()
                         findCachedViewById<MaterialButton>(R.id.btnDownloadThumbnail)?.isEnabled =
-                            authorStats.video.cover.isNotEmpty()
+                            itemModule.video.cover.isNotEmpty()
 
                         findCachedViewById<MaterialButton>(R.id.btnDownloadVideo)?.visibility =
                             View.VISIBLE
@@ -252,6 +254,7 @@ class PasteLinkFragment : Fragment(), LifecycleObserver {
                             )
                         }
                     }
+                    if (view == null) return@getVideoInfo
 
                     TransitionManager.beginDelayedTransition(
                         findCachedViewById<ScrollView>(R.id.rootLayout)!!,
@@ -276,7 +279,7 @@ class PasteLinkFragment : Fragment(), LifecycleObserver {
         val clipData = clipboardManager?.primaryClip
         if (clipData != null && clipData.itemCount > 0) {
             val item = clipData.getItemAt(0)
-            if (item != null && item.text.isNotEmpty() && URLUtil.isValidUrl(item.text.toString())
+            if (item != null && !item.text.isNullOrEmpty() && URLUtil.isValidUrl(item.text.toString())
                 && !item.text.toString().contentEquals(lastUrl)
             ) {
                 lastUrl = item.text.toString()

@@ -39,6 +39,7 @@ import app.video.saver.core.util.showToastExt
 
 class SettingsFragment: Fragment(), LifecycleObserver {
     lateinit var sharedPref:SharedPreferences
+    private var askedForStoragePermission = false
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -172,8 +173,9 @@ class SettingsFragment: Fragment(), LifecycleObserver {
                 view?.findViewById<TextView>(R.id.tvDownloadLocation)?.text =
                     Html.fromHtml(text)
             }
-        } else {
-            // Do not have permissions, request them now
+        } else if (!askedForStoragePermission) {
+            // Do not have permissions, request them now, once: a denial is not asked again on every resume
+            askedForStoragePermission = true
             EasyPermissions.requestPermissions(
                 this,
                 "We need read external storage permission to save media files to your phone!",
