@@ -18,7 +18,7 @@ data class Video(
   val description: String = "",
 )
 
-data class AuthorStats(val author: Author = Author(), val video: Video = Video())
+data class AuthorStats(val author: Author = Author())
 
 data class Author(val nickname: String = "", val avatarThumb: List<String> = listOf())
 

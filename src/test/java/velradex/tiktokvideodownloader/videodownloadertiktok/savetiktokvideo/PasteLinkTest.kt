@@ -3,11 +3,11 @@ package velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo
 import android.app.Application
 import android.content.ClipData
 import android.content.ClipboardManager
-import android.net.Uri
-import androidx.lifecycle.viewModelScope
 import android.graphics.Color
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.viewModelScope
 import app.download.viewmodel.MainViewModel
 import app.util.getStorageDir
 import app.video.saver.core.util.isVideoUrl
@@ -71,8 +71,8 @@ class PasteLinkTest {
     "<html><script id=\"__NEXT_DATA__\" type=\"application/json\">{\"props\":{\"pageProps\":$props}}</script></html>")
 
   private fun props() = """{"itemModule":{"video":{"cover":["${u("c.jpg")}"],"playAddr":"${u("play.mp4")}",
-    "description":"Dancing cat"}},"authorStats":{"author":{"nickname":"Cat Owner","avatarThumb":["${u("a.jpg")}"]},
-    "video":{"cover":[]}},"videoData":{"videoData":{"id":"$itemId","covers":["${u("c.jpg")}"]}},
+    "description":"Dancing cat"}},"authorStats":{"author":{"nickname":"Cat Owner","avatarThumb":["${u("a.jpg")}"]}},
+    "videoData":{"videoData":{"id":"$itemId","covers":["${u("c.jpg")}"]}},
     "videoObjectPageProps":{"videoData":{"contentUrl":"${u("watch")}","meta":{"name":"cat"}}}}"""
 
   private fun <T : View> PasteLinkFragment.v(id: Int): T = requireView().findViewById(id)
