@@ -15,7 +15,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.viewModels
-import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R.id as ViewIds
 import app.download.viewmodel.RateUsViewModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.button.MaterialButton
@@ -48,16 +47,16 @@ class RateUsFragment(private val ratingCallback: ((rating: Float)->Unit)? = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        requireView().findViewById<TextInputEditText>(ViewIds.tfFeedbackInput)?.onFocusChangeListener = RateUsFocusListener(0, this)
-        requireView().findViewById<TextInputEditText>(ViewIds.tfFeedbackInput)?.addTextChangedListener(object: TextWatcher {
+        requireView().findViewById<TextInputEditText>(R.id.tfFeedbackInput)?.onFocusChangeListener = RateUsFocusListener(0, this)
+        requireView().findViewById<TextInputEditText>(R.id.tfFeedbackInput)?.addTextChangedListener(object: TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val input: String = s?.toString() ?: ""
                 if(input.isEmpty()){
-                    requireView().findViewById<TextInputLayout>(ViewIds.feedbackInputLayout).error= getString(R.string.feedback_is_empty)
-                }else if(input.length> requireView().findViewById<TextInputLayout>(ViewIds.feedbackInputLayout).counterMaxLength){
-                    requireView().findViewById<TextInputLayout>(ViewIds.feedbackInputLayout).error= getString(R.string.feedback_is_too_long)
+                    requireView().findViewById<TextInputLayout>(R.id.feedbackInputLayout).error= getString(R.string.feedback_is_empty)
+                }else if(input.length> requireView().findViewById<TextInputLayout>(R.id.feedbackInputLayout).counterMaxLength){
+                    requireView().findViewById<TextInputLayout>(R.id.feedbackInputLayout).error= getString(R.string.feedback_is_too_long)
                 }else{
-                    requireView().findViewById<TextInputLayout>(ViewIds.feedbackInputLayout).error= null
+                    requireView().findViewById<TextInputLayout>(R.id.feedbackInputLayout).error= null
                 }
             }
 
@@ -68,10 +67,10 @@ class RateUsFragment(private val ratingCallback: ((rating: Float)->Unit)? = null
             }
 
         })
-        requireView().findViewById<Button>(ViewIds.btnSendFeedback)?.setOnClickListener(RateUsClickListener(0, this))
-        requireView().findViewById<TextInputEditText>(ViewIds.tfEmailInput)?.onFocusChangeListener = RateUsFocusListener(1, this)
+        requireView().findViewById<Button>(R.id.btnSendFeedback)?.setOnClickListener(RateUsClickListener(0, this))
+        requireView().findViewById<TextInputEditText>(R.id.tfEmailInput)?.onFocusChangeListener = RateUsFocusListener(1, this)
 
-        requireView().findViewById<ScaleRatingBar>(ViewIds.scaleRatingBar)?.setOnRatingChangeListener{
+        requireView().findViewById<ScaleRatingBar>(R.id.scaleRatingBar)?.setOnRatingChangeListener{
             _, rating: Float, fromUser: Boolean ->
             if(fromUser && rating >= 4){
                 (ratingCallback ?: RatingCallback(requireContext(), requireContext().getSharedPreferences("tiktok-downloader-fb-ig", Context.MODE_PRIVATE)))(rating)
@@ -83,8 +82,8 @@ class RateUsFragment(private val ratingCallback: ((rating: Float)->Unit)? = null
             }
 
         }
-        requireView().findViewById<MaterialButton>(ViewIds.btnDoItLater)?.setOnClickListener(RateUsClickListener(1, this))
-        requireView().findViewById<MaterialButton>(ViewIds.btnRateUs)?.setOnClickListener(RateUsClickListener(2, this))
+        requireView().findViewById<MaterialButton>(R.id.btnDoItLater)?.setOnClickListener(RateUsClickListener(1, this))
+        requireView().findViewById<MaterialButton>(R.id.btnRateUs)?.setOnClickListener(RateUsClickListener(2, this))
     }
 
     // 0: validates and sends the feedback, 1: dismisses, 2: submits the star rating and shows the feedback form
@@ -93,21 +92,21 @@ class RateUsFragment(private val ratingCallback: ((rating: Float)->Unit)? = null
             val that = that as RateUsFragment
             when(x){
                 0->{
-                    val input : String = that.requireView().findViewById<TextInputEditText>(ViewIds.tfFeedbackInput)?.text?.toString() ?: ""
+                    val input : String = that.requireView().findViewById<TextInputEditText>(R.id.tfFeedbackInput)?.text?.toString() ?: ""
                     if(input.isEmpty()){
-                        that.requireView().findViewById<TextInputLayout>(ViewIds.feedbackInputLayout).error= that.getString(R.string.feedback_is_empty)
-                    }else if(input.length> that.requireView().findViewById<TextInputLayout>(ViewIds.feedbackInputLayout).counterMaxLength){
-                        that.requireView().findViewById<TextInputLayout>(ViewIds.feedbackInputLayout).error= that.getString(R.string.feedback_is_too_long)
+                        that.requireView().findViewById<TextInputLayout>(R.id.feedbackInputLayout).error= that.getString(R.string.feedback_is_empty)
+                    }else if(input.length> that.requireView().findViewById<TextInputLayout>(R.id.feedbackInputLayout).counterMaxLength){
+                        that.requireView().findViewById<TextInputLayout>(R.id.feedbackInputLayout).error= that.getString(R.string.feedback_is_too_long)
                     }else{
-                        that.requireView().findViewById<TextInputLayout>(ViewIds.feedbackInputLayout).error= null
-                        val input_ : String = that.requireView().findViewById<TextInputEditText>(ViewIds.tfEmailInput)?.text?.toString() ?: ""
+                        that.requireView().findViewById<TextInputLayout>(R.id.feedbackInputLayout).error= null
+                        val input_ : String = that.requireView().findViewById<TextInputEditText>(R.id.tfEmailInput)?.text?.toString() ?: ""
                         if(input_.isNotEmpty() && !Patterns.EMAIL_ADDRESS.matcher(input_).matches()){
-                            (that.requireView().findViewById<TextInputLayout>(ViewIds.emailInputLayout))?.error= "Email is invalid"
+                            (that.requireView().findViewById<TextInputLayout>(R.id.emailInputLayout))?.error= "Email is invalid"
 
                         }else{
-                            (that.requireView().findViewById<TextInputLayout>(ViewIds.emailInputLayout))?.error= null
+                            (that.requireView().findViewById<TextInputLayout>(R.id.emailInputLayout))?.error= null
                             that.feedbackViewModel.sendFeedback(text =  that.rating.toString() + "\u2b50\ufe0f " + input, that.rating,
-                                email = that.requireView().findViewById<TextInputEditText>(ViewIds.tfEmailInput)?.text?.toString() ?: ""
+                                email = that.requireView().findViewById<TextInputEditText>(R.id.tfEmailInput)?.text?.toString() ?: ""
                             )
                             that.showToastExt(that.getString(R.string.thank_you_for_feedback))
                             that.dismiss()
@@ -130,21 +129,21 @@ class RateUsFragment(private val ratingCallback: ((rating: Float)->Unit)? = null
                             email = ""
                         )
 
-                        TransitionManager.beginDelayedTransition(that.requireView().findViewById<ConstraintLayout>(ViewIds.rootRateView),
+                        TransitionManager.beginDelayedTransition(that.requireView().findViewById<ConstraintLayout>(R.id.rootRateView),
                             that.transitionConfig.setDuration(250))
 
-                        that.requireView().findViewById<ConstraintLayout>(ViewIds.rateUsView)?.visibility = View.GONE
-                        that.requireView().findViewById<TextInputLayout>(ViewIds.feedbackInputLayout)?.visibility = View.VISIBLE
-                        that.requireView().findViewById<TextInputLayout>(ViewIds.emailInputLayout)?.visibility = View.VISIBLE
-                        that.requireView().findViewById<Button>(ViewIds.btnSendFeedback)?.visibility = View.VISIBLE
-                        that.requireView().findViewById<MaterialButton>(ViewIds.btnRateUs)?.visibility = View.GONE
-                        that.requireView().findViewById<MaterialButton>(ViewIds.btnDoItLater)?.visibility = View.GONE
-                        that.requireView().findViewById<TextView>(ViewIds.tvTitleNegativeRating)?.visibility = View.VISIBLE
+                        that.requireView().findViewById<ConstraintLayout>(R.id.rateUsView)?.visibility = View.GONE
+                        that.requireView().findViewById<TextInputLayout>(R.id.feedbackInputLayout)?.visibility = View.VISIBLE
+                        that.requireView().findViewById<TextInputLayout>(R.id.emailInputLayout)?.visibility = View.VISIBLE
+                        that.requireView().findViewById<Button>(R.id.btnSendFeedback)?.visibility = View.VISIBLE
+                        that.requireView().findViewById<MaterialButton>(R.id.btnRateUs)?.visibility = View.GONE
+                        that.requireView().findViewById<MaterialButton>(R.id.btnDoItLater)?.visibility = View.GONE
+                        that.requireView().findViewById<TextView>(R.id.tvTitleNegativeRating)?.visibility = View.VISIBLE
                         return
                     }
 
                     // no star selected yet: shake the rating bar
-                    val transAnim = ObjectAnimator.ofFloat(that.requireView().findViewById<ScaleRatingBar>(ViewIds.scaleRatingBar), "translationX",
+                    val transAnim = ObjectAnimator.ofFloat(that.requireView().findViewById<ScaleRatingBar>(R.id.scaleRatingBar), "translationX",
                         0f, 3f, -3f,5f, -5f ,10f, -10f , 5f , -5f ,0f, 0f, 0f,0f )
                     transAnim.apply {
                         duration = 1500L

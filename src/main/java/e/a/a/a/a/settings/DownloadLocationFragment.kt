@@ -21,7 +21,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import androidx.fragment.app.DialogFragment
-import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R.id as ViewIds
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.io.File
 import timber.log.Timber
@@ -51,7 +50,7 @@ class DownloadLocationFragment : DialogFragment() {
             .setView(rootView)
             .setTitle(getString(R.string.download_location))
             .setPositiveButton("Done") { dialog, _ ->
-                val radioButton2 = requireView().findViewById<RadioButton>(ViewIds.radioButton2)
+                val radioButton2 = requireView().findViewById<RadioButton>(R.id.radioButton2)
                 val value = radioButton2.isChecked
                 prefs.edit {
                     putBoolean("save_file_to_sdcard", value)
@@ -93,7 +92,7 @@ class DownloadLocationFragment : DialogFragment() {
         Timber.d("Download folder path: ${path.absolutePath}")
         val downloadFreeBytes = StatFs(path.absolutePath).availableBytes
         val downloadFreeSize = Formatter.formatFileSize(requireActivity(), downloadFreeBytes) + " available"
-        val tvDownloadStats = view.findViewById<TextView>(ViewIds.tvDownloadStats)
+        val tvDownloadStats = view.findViewById<TextView>(R.id.tvDownloadStats)
         tvDownloadStats.text = downloadFreeSize
         val state = Environment.getExternalStorageState()
         if (state in setOf(Environment.MEDIA_MOUNTED, Environment.MEDIA_MOUNTED_READ_ONLY)) {
@@ -106,66 +105,66 @@ class DownloadLocationFragment : DialogFragment() {
                 val primaryExternalStorage = externalStorageVolumes[1]
                 val freeBytes = StatFs(primaryExternalStorage.absolutePath).availableBytes
                 val size = Formatter.formatFileSize(requireActivity(), freeBytes) + " available"
-                val tvSdCardStats = view.findViewById<TextView>(ViewIds.tvSdCardStats)
+                val tvSdCardStats = view.findViewById<TextView>(R.id.tvSdCardStats)
                 tvSdCardStats.text = size
 
-                view.findViewById<ConstraintLayout>(ViewIds.sdCardRadio)?.apply {
+                view.findViewById<ConstraintLayout>(R.id.sdCardRadio)?.apply {
                     visibility = View.VISIBLE
                 }
-                view.findViewById<RadioButton>(ViewIds.radioButton2)?.apply {
+                view.findViewById<RadioButton>(R.id.radioButton2)?.apply {
                     isChecked = saveFileToSdcard
                 }
-                view.findViewById<RadioButton>(ViewIds.radioButton)?.apply {
+                view.findViewById<RadioButton>(R.id.radioButton)?.apply {
                     isChecked = !saveFileToSdcard
                 }
             }
             else
             {
-                view.findViewById<RadioButton>(ViewIds.radioButton)?.apply {
+                view.findViewById<RadioButton>(R.id.radioButton)?.apply {
                     isChecked = true
                 }
-                view.findViewById<RadioButton>(ViewIds.radioButton2)?.apply {
+                view.findViewById<RadioButton>(R.id.radioButton2)?.apply {
                     isChecked = false
                 }
-                view.findViewById<TextView>(ViewIds.tvSdCardStats)?.apply {
+                view.findViewById<TextView>(R.id.tvSdCardStats)?.apply {
                     text = getString(R.string.unmounted)
                 }
-                view.findViewById<ConstraintLayout>(ViewIds.sdCardRadio)?.apply {
+                view.findViewById<ConstraintLayout>(R.id.sdCardRadio)?.apply {
                     isEnabled = false
                 }
             }
         }
         else
         {
-            view.findViewById<RadioButton>(ViewIds.radioButton)?.apply {
+            view.findViewById<RadioButton>(R.id.radioButton)?.apply {
                 isChecked = true
             }
-            view.findViewById<RadioButton>(ViewIds.radioButton2)?.apply {
+            view.findViewById<RadioButton>(R.id.radioButton2)?.apply {
                 isChecked = false
             }
-            view.findViewById<TextView>(ViewIds.tvSdCardStats)?.apply {
+            view.findViewById<TextView>(R.id.tvSdCardStats)?.apply {
                 text = getString(R.string.unmounted)
             }
-            view.findViewById<ConstraintLayout>(ViewIds.sdCardRadio)?.apply {
+            view.findViewById<ConstraintLayout>(R.id.sdCardRadio)?.apply {
                 isEnabled = false
             }
         }
-        view.findViewById<ConstraintLayout>(ViewIds.downloadRadio)?.apply {
+        view.findViewById<ConstraintLayout>(R.id.downloadRadio)?.apply {
             setOnClickListener {
-                view.findViewById<RadioButton>(ViewIds.radioButton)?.apply {
+                view.findViewById<RadioButton>(R.id.radioButton)?.apply {
                     isChecked = true
                 }
-                view.findViewById<RadioButton>(ViewIds.radioButton2)?.apply {
+                view.findViewById<RadioButton>(R.id.radioButton2)?.apply {
                     isChecked = false
                 }
             }
         }
-        view.findViewById<ConstraintLayout>(ViewIds.sdCardRadio)?.apply {
+        view.findViewById<ConstraintLayout>(R.id.sdCardRadio)?.apply {
             setOnClickListener {
-                view.findViewById<RadioButton>(ViewIds.radioButton)?.apply {
+                view.findViewById<RadioButton>(R.id.radioButton)?.apply {
                     isChecked = false
                 }
-                view.findViewById<RadioButton>(ViewIds.radioButton2)?.apply {
+                view.findViewById<RadioButton>(R.id.radioButton2)?.apply {
                     isChecked = true
                 }
             }

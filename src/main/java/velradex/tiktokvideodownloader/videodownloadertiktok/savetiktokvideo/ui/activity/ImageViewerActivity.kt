@@ -9,7 +9,6 @@ import androidx.core.app.ShareCompat
 import androidx.core.content.FileProvider
 import java.io.File
 import androidx.appcompat.widget.Toolbar
-import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R.id as ViewIds
 import app.media.database.MediaItem
 import com.bumptech.glide.Glide
 import com.github.chrisbanes.photoview.PhotoView
@@ -24,10 +23,10 @@ class ImageViewerActivity : AppCompatActivity() {
       finish()
       return
     }
-    findViewById<Toolbar>(ViewIds.toolbar)?.setNavigationOnClickListener { finish() }
+    findViewById<Toolbar>(R.id.toolbar)?.setNavigationOnClickListener { finish() }
 
-    Glide.with(this).load(item.localUri).into(findViewById<PhotoView>(ViewIds.photoView))
-    findViewById<ImageButton>(ViewIds.btnShare)?.setOnClickListener { shareImage(item) }
+    Glide.with(this).load(item.localUri).into(findViewById<PhotoView>(R.id.photoView))
+    findViewById<ImageButton>(R.id.btnShare)?.setOnClickListener { shareImage(item) }
   }
 
   private fun shareImage(item: MediaItem) {

@@ -13,7 +13,6 @@ import androidx.core.app.ShareCompat
 import androidx.core.content.FileProvider
 import androidx.viewpager2.widget.ViewPager2
 import androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
-import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R.id as ViewIds
 import app.media.database.MediaItem
 import e.a.a.a.a.pager.VideoPagerAdapter
 import app.download.viewmodel.MainViewModel
@@ -31,9 +30,9 @@ class MainActivity : AppCompatActivity(), OnNavigationItemSelectedListener,
 
   override fun onNavigationItemSelected(item: MenuItem): Boolean {
     when (item.itemId) {
-      R.id.navigation_home -> findViewById<ViewPager2>(ViewIds.viewpager)?.setCurrentItem(0, false)
-      R.id.navigation_downloads -> findViewById<ViewPager2>(ViewIds.viewpager)?.setCurrentItem(1, false)
-      R.id.navigation_settings -> findViewById<ViewPager2>(ViewIds.viewpager)?.setCurrentItem(2, false)
+      R.id.navigation_home -> findViewById<ViewPager2>(R.id.viewpager)?.setCurrentItem(0, false)
+      R.id.navigation_downloads -> findViewById<ViewPager2>(R.id.viewpager)?.setCurrentItem(1, false)
+      R.id.navigation_settings -> findViewById<ViewPager2>(R.id.viewpager)?.setCurrentItem(2, false)
     }
     return true
   }
@@ -42,9 +41,9 @@ class MainActivity : AppCompatActivity(), OnNavigationItemSelectedListener,
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_main)
 
-    setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+    setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
     supportActionBar?.title = ""
-    findViewById<ViewPager2>(ViewIds.viewpager)
+    findViewById<ViewPager2>(R.id.viewpager)
 
       ?.apply {
         adapter = pagerAdapter
@@ -52,7 +51,7 @@ class MainActivity : AppCompatActivity(), OnNavigationItemSelectedListener,
         isUserInputEnabled = false
         registerOnPageChangeCallback(pageChangeListener)
       }
-    findViewById<BottomNavigationView>(ViewIds.bottomNavigation)
+    findViewById<BottomNavigationView>(R.id.bottomNavigation)
       ?.setOnNavigationItemSelectedListener(this)
 
     viewModel.selectedVideoFiles.observe(this) {
@@ -72,7 +71,7 @@ class MainActivity : AppCompatActivity(), OnNavigationItemSelectedListener,
   }
 
   override fun onDestroy() {
-    findViewById<ViewPager2>(ViewIds.viewpager)?.unregisterOnPageChangeCallback(pageChangeListener)
+    findViewById<ViewPager2>(R.id.viewpager)?.unregisterOnPageChangeCallback(pageChangeListener)
     super.onDestroy()
   }
 
@@ -142,13 +141,13 @@ class MainActivity : AppCompatActivity(), OnNavigationItemSelectedListener,
   private var actionMode: ActionMode? = null
   private val pageChangeListener = object : OnPageChangeCallback() {
     override fun onPageSelected(position: Int) {
-      findViewById<BottomNavigationView>(ViewIds.bottomNavigation)?.selectedItemId = when (position) {
+      findViewById<BottomNavigationView>(R.id.bottomNavigation)?.selectedItemId = when (position) {
         0 -> R.id.navigation_home
         1 -> R.id.navigation_downloads
         else -> R.id.navigation_settings
       }
       when (position) {
-        1 -> findViewById<BottomNavigationView>(ViewIds.bottomNavigation)?.getBadge(R.id.navigation_downloads)?.isVisible =
+        1 -> findViewById<BottomNavigationView>(R.id.bottomNavigation)?.getBadge(R.id.navigation_downloads)?.isVisible =
           false
       }
     }

@@ -21,7 +21,6 @@ import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.galrolio.lib_power_video_playuer.PowerVideoPlayerActivity
 import e.a.a.a.a.pager.list.VideoListAdapter
-import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R.id as ViewIds
 import kotlinx.coroutines.delay
 import timber.log.Timber
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R
@@ -78,14 +77,14 @@ class DownloadsFragment : Fragment() , LifecycleObserver {
                 Timber.d("selectedVideos: ${viewModel.selectedVideoFiles.value?.size}")
             }
         )
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             GridLayoutManager(activity,3,GridLayoutManager.VERTICAL,false)
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).setHasFixedSize(true)
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView)?.adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
 
         viewModel.videoPages.observe(viewLifecycleOwner) {
             adapter.submitList(it)
-            requireView().findViewById<Group>(ViewIds.emptyView).let { view ->
+            requireView().findViewById<Group>(R.id.emptyView).let { view ->
                 if (it.isEmpty()) {
                     view.visibility = View.VISIBLE
                 } else {
@@ -100,7 +99,7 @@ class DownloadsFragment : Fragment() , LifecycleObserver {
             adapter.notifyDataSetChanged()
         }
 
-        requireView().findViewById<MaterialButtonToggleGroup>(ViewIds.toggleButtons)
+        requireView().findViewById<MaterialButtonToggleGroup>(R.id.toggleButtons)
             ?.let { toggleButton ->
                 toggleButton.addOnButtonCheckedListener { group_, checkedId, isChecked ->
                     if (isChecked) {

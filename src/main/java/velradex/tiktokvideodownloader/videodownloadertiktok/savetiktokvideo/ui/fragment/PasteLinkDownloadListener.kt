@@ -10,7 +10,6 @@ import com.google.android.material.button.MaterialButton
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.core.cause.EndCause
 import kotlinx.coroutines.launch
-import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R.id as ViewIds
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R
 
 class PasteLinkDownloadListener(private val fragment: PasteLinkFragment) :
@@ -19,7 +18,7 @@ class PasteLinkDownloadListener(private val fragment: PasteLinkFragment) :
 
     override fun taskStart(task: DownloadTask) {
         super.taskStart(task)
-        val tvProgress = fragment.view?.findViewById<TextView>(ViewIds.tvDownloadProgress)
+        val tvProgress = fragment.view?.findViewById<TextView>(R.id.tvDownloadProgress)
         tvProgress?.text = fragment.getString(R.string.downlading)
     }
 
@@ -28,12 +27,12 @@ class PasteLinkDownloadListener(private val fragment: PasteLinkFragment) :
         super.taskEnd(task, cause, realCause)
         val view = fragment.view ?: return
         val completed = cause == EndCause.COMPLETED
-        view.findViewById<TextView>(ViewIds.tvDownloadProgress)?.text =
+        view.findViewById<TextView>(R.id.tvDownloadProgress)?.text =
             fragment.getString(if (completed) R.string.download_completed else R.string.download_failed)
-        view.findViewById<ProgressBar>(ViewIds.downloadProgress)?.visibility = View.GONE
-        view.findViewById<View>(ViewIds.btnPause)?.visibility = View.GONE
-        view.findViewById<MaterialButton>(ViewIds.btnOpen)?.visibility = if (completed) View.VISIBLE else View.GONE
-        view.findViewById<MaterialButton>(ViewIds.btnDelete)?.visibility = View.VISIBLE
+        view.findViewById<ProgressBar>(R.id.downloadProgress)?.visibility = View.GONE
+        view.findViewById<View>(R.id.btnPause)?.visibility = View.GONE
+        view.findViewById<MaterialButton>(R.id.btnOpen)?.visibility = if (completed) View.VISIBLE else View.GONE
+        view.findViewById<MaterialButton>(R.id.btnDelete)?.visibility = View.VISIBLE
         fragment.lifecycleScope.launch { DownloadMediaCoroutine(this@PasteLinkDownloadListener, task).run() }
     }
 }

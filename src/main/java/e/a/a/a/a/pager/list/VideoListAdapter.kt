@@ -8,7 +8,6 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R.id as ViewIds
 import app.media.database.MediaItem
 import com.bumptech.glide.Glide
 import androidx.paging.PagedListAdapter
@@ -24,72 +23,72 @@ class VideoListAdapter(val context: Context, val onItemClick: (MediaItem) -> Uni
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as VideoViewHolder
         val video = getItem(position) ?: return
-        val ivCover = holder.itemView.findViewById<ImageView>(ViewIds.ivMediaCover)
+        val ivCover = holder.itemView.findViewById<ImageView>(R.id.ivMediaCover)
         Glide.with(holder.itemView)
             .load(video.thumbnailUrl)
             .into(ivCover)
         holder.itemView
-            .findViewById<ConstraintLayout>(ViewIds.rootLayout)
+            .findViewById<ConstraintLayout>(R.id.rootLayout)
             .setOnClickListener(VideoClickListener(0, holder, video))
         holder.itemView
-            .findViewById<ConstraintLayout>(ViewIds.rootLayout)
+            .findViewById<ConstraintLayout>(R.id.rootLayout)
             .setOnLongClickListener(VideoLongClickListener( holder, video))
         holder.itemView
-            .findViewById<AppCompatCheckBox>(ViewIds.checkBox)
+            .findViewById<AppCompatCheckBox>(R.id.checkBox)
             .setOnClickListener(VideoClickListener(1, holder, video))
         if (video.typeName.contentEquals("Video")) {
             holder.itemView
-                .findViewById<ImageView>(ViewIds.ivWatermark)?.apply {
+                .findViewById<ImageView>(R.id.ivWatermark)?.apply {
                     visibility = View.VISIBLE
                 }
         } else {
             holder.itemView
-                .findViewById<ImageView>(ViewIds.ivWatermark)?.apply {
+                .findViewById<ImageView>(R.id.ivWatermark)?.apply {
                     visibility = View.GONE
                 }
         }
 
         if (selectionMode) {
             holder.itemView
-                .findViewById<ImageView>(ViewIds.ivPlay)
+                .findViewById<ImageView>(R.id.ivPlay)
                 .apply {
                     visibility = View.GONE
                 }
             holder.itemView
-                .findViewById<View>(ViewIds.ivOverlay)
+                .findViewById<View>(R.id.ivOverlay)
                 .apply {
                 visibility = View.VISIBLE
             }
             holder.itemView
-                .findViewById<AppCompatCheckBox>(ViewIds.checkBox)
+                .findViewById<AppCompatCheckBox>(R.id.checkBox)
                 .apply {
                     visibility = View.VISIBLE
                 }
             holder.itemView
-                .findViewById<AppCompatCheckBox>(ViewIds.checkBox).isChecked =
+                .findViewById<AppCompatCheckBox>(R.id.checkBox).isChecked =
                 selectedVideos.contains(video)
         } else {
             if (video.typeName.contentEquals("Thumbnail")) {
                 holder.itemView
-                    .findViewById<ImageView>(ViewIds.ivPlay)
+                    .findViewById<ImageView>(R.id.ivPlay)
                     ?.apply {
                         visibility = View.GONE
                     }
             } else {
                 holder.itemView
-                    .findViewById<ImageView>(ViewIds.ivPlay)
+                    .findViewById<ImageView>(R.id.ivPlay)
                     ?.apply {
                         visibility = View.VISIBLE
                     }
             }
             holder.itemView
-                .findViewById<AppCompatCheckBox>(ViewIds.checkBox)
+                .findViewById<AppCompatCheckBox>(R.id.checkBox)
                 .apply {
                     visibility = View.GONE
                 }
 
             holder.itemView
-                .findViewById<View>(ViewIds.ivOverlay)
+                .findViewById<View>(R.id.ivOverlay)
                 .apply {
                     visibility = View.GONE
                 }
