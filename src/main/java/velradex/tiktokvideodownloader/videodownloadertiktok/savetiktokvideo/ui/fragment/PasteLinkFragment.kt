@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.R
 import velradex.tiktokvideodownloader.videodownloadertiktok.savetiktokvideo.ui.activity.MainActivity
 
-import unnamed.DownloadOptionClickListener
+import app.ui.pastelink.DownloadOptionClickListener
 
 import app.logging.showLog
 import app.ui.pastelink.CardInfoClickListener

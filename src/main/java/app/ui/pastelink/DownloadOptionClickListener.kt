@@ -1,4 +1,4 @@
-package unnamed
+package app.ui.pastelink
 
 import android.view.View
 import app.video.model.PageProps
