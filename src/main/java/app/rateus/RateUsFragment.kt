@@ -87,9 +87,8 @@ class RateUsFragment(private val ratingCallback: ((rating: Float)->Unit)? = null
     }
 
     // 0: validates and sends the feedback, 1: dismisses, 2: submits the star rating and shows the feedback form
-    class RateUsClickListener(private val x: Int,  private val that: Any) : View.OnClickListener{
+    class RateUsClickListener(private val x: Int,  private val that: RateUsFragment) : View.OnClickListener{
         override fun onClick(v: View?) {
-            val that = that as RateUsFragment
             when(x){
                 0->{
                     val input : String = that.requireView().findViewById<TextInputEditText>(R.id.tfFeedbackInput)?.text?.toString() ?: ""
@@ -156,9 +155,8 @@ class RateUsFragment(private val ratingCallback: ((rating: Float)->Unit)? = null
     }
 
     // When an input gains focus, sets the bottom sheet behavior flag: off for the feedback input, on for the email input
-    class RateUsFocusListener( private val x: Int, private val that: Any) : View.OnFocusChangeListener{
+    class RateUsFocusListener( private val x: Int, private val that: RateUsFragment) : View.OnFocusChangeListener{
         override fun onFocusChange(v: View?, hasFocus: Boolean) {
-            val that = that as RateUsFragment
             when(x){
                 0->{
                     if(hasFocus){
