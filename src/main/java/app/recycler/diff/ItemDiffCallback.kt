@@ -23,7 +23,7 @@ class ItemDiffCallback(
         val newItem: Any?
         oldItem = oldList[oldItemPosition + oldOffset]
         newItem = newList[newItemPosition + newList.positionOffset]
-        // Step.1: areItemsTheSame - compare only the local URI
+        // compare only the local URI
         var areItemsTheSame = when {
             //the same instance is always the same item
             oldItem === newItem -> true
@@ -44,7 +44,7 @@ class ItemDiffCallback(
         val newItem: Any?
         oldItem = oldList[oldItemPosition + oldOffset]
         newItem = newList[newItemPosition + newList.positionOffset]
-        // Step.2: areContentsTheSame - compare the media ids
+        // compare the media ids
         return when {
             oldItem === newItem -> true
             oldItem == null || newItem == null -> false
