@@ -6,11 +6,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
 /**
- * Looks up the no-watermark id for [videoId] and reports the result through one of the callbacks.
+ * Looks up the no-watermark id for [videoUrl] and reports the result through one of the callbacks.
  */
 class VideoNoWatermarkFetch internal constructor(
     private val repository: MainViewModel,
-    private val videoId: String,
+    private val videoUrl: String,
     private val onNoResult: () -> Unit,
     private val onSuccess: (String) -> Unit,
     private val onError: (Exception) -> Unit,
@@ -18,7 +18,7 @@ class VideoNoWatermarkFetch internal constructor(
 
     suspend operator fun invoke(scope: CoroutineScope) {
         try {
-            val nwId: String? = withContext(Dispatchers.IO) { repository.getVideoId(videoId) }
+            val nwId: String? = withContext(Dispatchers.IO) { repository.getVideoId(videoUrl) }
             if (nwId == null || (nwId.length == 0)) {
                 onNoResult()
             } else {

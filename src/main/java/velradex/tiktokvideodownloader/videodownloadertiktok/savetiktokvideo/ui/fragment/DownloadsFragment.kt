@@ -72,7 +72,7 @@ class DownloadsFragment : Fragment() , LifecycleObserver {
             },
             {
                 val selectedLinks: MutableList<MediaItem> = viewModel.selectedVideoFiles.value?: mutableListOf()
-                selectedLinks.removeAll { fl_ -> fl_.mediaId == it.mediaId }
+                selectedLinks.removeAll { selected -> selected.mediaId == it.mediaId }
                 viewModel.selectedVideoFiles.value = selectedLinks
                 Timber.d("selectedVideos: ${viewModel.selectedVideoFiles.value?.size}")
             }
